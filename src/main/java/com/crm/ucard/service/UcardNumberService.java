@@ -55,7 +55,7 @@ public interface UcardNumberService {
      * @return
      * @throws ServiceException
      */
-    BaseResultDto<CardNumberDto> queryCardNumberDropdown(CardNumberPageEntity cardNumberPage) throws ServiceException;
+    BaseResultDto<List<CardNumberDto>> queryCardNumberDropdown(CardNumberPageEntity cardNumberPage) throws ServiceException;
 
     /**
      * 变更卡BIN状态

@@ -5,7 +5,7 @@ import com.crm.rely.backend.core.dto.base.ResultWithPagerDto;
 import com.crm.rely.backend.core.dto.ucard.CardApplyDto;
 import com.crm.rely.backend.core.dto.ucard.CardBankCitiesDto;
 import com.crm.rely.backend.core.dto.ucard.CardFileDto;
-import com.crm.rely.backend.core.dto.ucard.CardGlobalOrderDto;
+import com.crm.rely.backend.core.dto.ucard.GlobalOrderDto;
 import com.crm.rely.backend.core.dto.ucard.CardIdTypeConfigDto;
 import com.crm.rely.backend.core.dto.ucard.CardNumberDto;
 import com.crm.rely.backend.core.dto.ucard.CardOperateDto;
@@ -13,7 +13,7 @@ import com.crm.rely.backend.core.dto.ucard.CardPermissionDto;
 import com.crm.rely.backend.core.dto.ucard.CardRechargeOrderDto;
 import com.crm.rely.backend.core.dto.ucard.CardTransacOrderDto;
 import com.crm.rely.backend.core.dto.ucard.CardWalletRecordDto;
-import com.crm.rely.backend.core.dto.ucard.CardkycStatusDto;
+import com.crm.rely.backend.core.dto.ucard.CardKycStatusDto;
 import com.crm.rely.backend.core.dto.ucard.GlobalQueryExchangeRateDto;
 import com.crm.rely.backend.core.dto.ucard.MerchantUserDto;
 import com.crm.rely.backend.core.dto.ucard.UcardCardDto;
@@ -248,7 +248,7 @@ public interface WasabiCardService {
      */
     List<WasabiTransactionDto> getCardTransactionList(WasabiTransactionEntity transactionEntity)throws Exception;
 
-    BaseResultDto<WasabiAuthTransactionDto> getAuthTransactionList(WasabiAuthTransactionEntity authTransactionEntity)throws ServiceException;
+    BaseResultDto<List<WasabiAuthTransactionDto>> getAuthTransactionList(WasabiAuthTransactionEntity authTransactionEntity)throws ServiceException;
 
     List<WasabiThird3dsTransactionDto> getThird3dsTransactionList(WasabiThird3dsTransactionEntity third3dsTransactionEntity) throws ServiceException;
 
@@ -339,7 +339,7 @@ public interface WasabiCardService {
      */
     BaseResultDto <List<MerchantUserDto>>merchantUserListExport(MerchantUserPageEntity merchantUserPageEntity) throws ServiceException;
 
-    BaseResultDto <List<CardkycStatusDto>>merchantKycListExport(CardKycStatusPageEntity statusPageEntity) throws ServiceException;
+    BaseResultDto <List<CardKycStatusDto>>merchantKycListExport(CardKycStatusPageEntity statusPageEntity) throws ServiceException;
 
     BaseResultDto <List<CardApplyDto>>cardApplyListExport(CardApplyPageEntity cardApplyPageEntity) throws ServiceException;
 
@@ -390,13 +390,13 @@ public interface WasabiCardService {
 
     ResultWithPagerDto<CardNumberDto> queryCardNumberList(CardNumberPageEntity cardNumberPageEntity)throws ServiceException;
 
-    BaseResultDto<CardNumberDto> queryCardNumberDropdown(CardNumberPageEntity cardNumberPageEntity) throws ServiceException;
+    BaseResultDto<List<CardNumberDto>> queryCardNumberDropdown(CardNumberPageEntity cardNumberPageEntity) throws ServiceException;
 
     BaseResultDto saveCardNumberStatus(CardNumberUpdateEntity cardNumberUpdateEntity)throws ServiceException;
 
     BaseResultDto deleteCardNumber(BaseDeleteEntities deleteEntities)throws ServiceException;
 
-    BaseResultDto <CardBankCitiesDto>queryBankCities(CardBankCitiesEntity cityEntity)throws ServiceException;
+    BaseResultDto<List<CardBankCitiesDto>> queryBankCities(CardBankCitiesEntity cityEntity)throws ServiceException;
 
     BaseResultDto cardAccountDropdown(CardAccountDropdownEntity dropdownEntity) throws ServiceException;
 
@@ -404,7 +404,7 @@ public interface WasabiCardService {
 
     BaseResultDto updateGlobalOrder(CardUpdateGlobalOrderEntity cardUpdateGlobalOrderEntity)throws ServiceException;
 
-    ResultWithPagerDto<CardGlobalOrderDto> queryGlobalOrderList(CardGlobalOrderPageEntity cardGlobalOrderPageEntity)throws ServiceException;
+    ResultWithPagerDto<GlobalOrderDto> queryGlobalOrderList(CardGlobalOrderPageEntity cardGlobalOrderPageEntity)throws ServiceException;
 
     BaseResultDto globalOrderApprove(BaseApproveEntity approveEntity) throws Exception;
 

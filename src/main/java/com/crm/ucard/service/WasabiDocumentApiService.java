@@ -223,7 +223,7 @@ public interface WasabiDocumentApiService {
   /**
    * 查询预授权交易列表
    */
-  BaseResultDto<WasabiAuthTransactionDto> getAuthTransactionList(WasabiAuthTransactionEntity wasabiAuthTransactionEntity) throws Exception;
+  BaseResultDto<List<WasabiAuthTransactionDto>> getAuthTransactionList(WasabiAuthTransactionEntity wasabiAuthTransactionEntity) throws Exception;
 
   /**
    * 获取3DS交易列表

@@ -1,6 +1,7 @@
 package com.crm.ucard.dao.mapper;
 
 import com.crm.rely.backend.core.dto.ucard.CardFileDto;
+import com.crm.rely.backend.core.entity.ucard.CardFileListEntity;
 import com.crm.rely.backend.core.entity.ucard.CardFilePageEntity;
 import com.crm.rely.backend.core.pojo.table.ucard.CardFileTable;
 
@@ -21,6 +22,8 @@ public interface CardFileMapper {
     Integer countList(CardFilePageEntity pageEntity);
 
     List<CardFileDto> pageList(CardFilePageEntity pageEntity);
+
+    List<CardFileDto> getList(CardFileListEntity entity);
 
     void insert(CardFileTable entity);
 

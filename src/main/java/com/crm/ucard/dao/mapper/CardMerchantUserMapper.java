@@ -4,6 +4,7 @@ import com.crm.rely.backend.core.dto.ucard.CardTypeUserDto;
 import com.crm.rely.backend.core.dto.ucard.MerchantUserDto;
 import com.crm.rely.backend.core.entity.ucard.CardTypeEntity;
 import com.crm.rely.backend.core.entity.ucard.MerchantUserPageEntity;
+import com.crm.rely.backend.core.pojo.table.ucard.CardMerchantUserTable;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public interface CardMerchantUserMapper {
     /**
      * Takes no filter and no paging, so every matching user is loaded at once.
      */
-    List<MerchantUserDto> findAllByAuthSuccess();
+    List<CardMerchantUserTable> findAllByAuthSuccess();
 
     MerchantUserDto getFirstByCustomId(Long customId);
 

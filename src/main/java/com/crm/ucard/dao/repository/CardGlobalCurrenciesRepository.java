@@ -3,6 +3,8 @@ package com.crm.ucard.dao.repository;
 import com.crm.rely.backend.core.pojo.table.ucard.CardGlobalCurrenciesTable;
 import com.crm.rely.backend.dao.repository.BaseRepository;
 
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -12,4 +14,6 @@ public interface CardGlobalCurrenciesRepository extends BaseRepository<CardGloba
      * names play no part.
      */
     CardGlobalCurrenciesTable findByPayoutCurrencyAndTransferTypeIdAndPayoutMethodId(String firstCurrencyId, String firstTypeId, String firstFiValue);
+
+    List<CardGlobalCurrenciesTable> findAllByStatus(String status);
 }

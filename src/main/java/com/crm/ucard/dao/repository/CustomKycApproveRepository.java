@@ -21,4 +21,6 @@ public interface CustomKycApproveRepository extends BaseRepository<CustomKycAppr
      * Newest first by addTime; empty list when none match.
      */
     List<CustomKycApproveTable> findByCIdAndStatusOrderByAddTimeDesc(Long cId, Integer status);
+
+    CustomKycApproveTable getFirstByExternalUserIdAndVerifyType(String externalUserId, Integer verifyType);
 }

@@ -21,4 +21,5 @@ public interface CustomKycImageRepository extends BaseRepository<CustomKycImageT
 
     List<CustomKycImageTable> getCustomKycImageTableByApplicantIdAndVerifyType(String applicantId, Integer verifyType);
 
+    List<CustomKycImageTable> findByExternalUserId(String externalUserId);
 }

@@ -144,7 +144,7 @@ public class UcardNumberServiceImpl implements UcardNumberService {
      * @return  返回列表结果
      * */
     @Override
-    public BaseResultDto<CardNumberDto> queryCardNumberDropdown(CardNumberPageEntity entity) throws ServiceException {
+    public BaseResultDto<List<CardNumberDto>> queryCardNumberDropdown(CardNumberPageEntity entity) throws ServiceException {
         entity.setPage(null);
         List<CardNumberDto> dtos = cardNumberMapper.pageList(entity);
         return BaseResultDto.success(dtos);

@@ -725,7 +725,7 @@ public class WasabiDocumentApiServiceImpl implements WasabiDocumentApiService {
      * 获取卡授权交易记录列表
      */
     @Override
-    public BaseResultDto<WasabiAuthTransactionDto> getAuthTransactionList(WasabiAuthTransactionEntity entity) throws Exception {
+    public BaseResultDto<List<WasabiAuthTransactionDto>> getAuthTransactionList(WasabiAuthTransactionEntity entity) throws Exception {
         WasabiConfig config = getWasabiConfig();
         try {
             TwoTuple<String, String> result = WasabiCommonUtil.post(config.getApiUrl() + config.getCardAuthTransactionUrl(), JSON.toJSONString(entity), config);

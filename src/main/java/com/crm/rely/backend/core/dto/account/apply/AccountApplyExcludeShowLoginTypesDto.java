@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.dto.account.apply;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class AccountApplyExcludeShowLoginTypesDto implements Serializable {
+
+
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.ib.account;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+@Data
+public class AccountInfoDto implements Serializable {
+
+    private BigDecimal balance;
+}

@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.dto.system.reasons.refusal;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class SysReasonsRefusalSearchDto implements Serializable {
+
+    private Long id;
+}

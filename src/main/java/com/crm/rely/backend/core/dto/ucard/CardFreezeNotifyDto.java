@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardFreezeNotifyDto implements Serializable {
+
+    private String cardNo;
+    private Integer status;
+    private Integer requestType;
+}

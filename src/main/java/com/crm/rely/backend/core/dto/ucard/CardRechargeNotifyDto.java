@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardRechargeNotifyDto implements Serializable {
+
+    private String orderNo;
+    private String status;
+}

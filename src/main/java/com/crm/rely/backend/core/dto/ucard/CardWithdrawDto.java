@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardWithdrawDto implements Serializable {
+
+
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.List;
+
+@Data
+public class GlobalOrderDataDto implements Serializable {
+
+    private List<GlobalOrderDataAvailableDto> availableDtos;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class GlobalPaymentDto implements Serializable {
+
+    private Long orderNo;
+    private String status;
+}

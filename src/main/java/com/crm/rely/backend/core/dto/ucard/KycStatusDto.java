@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class KycStatusDto implements Serializable {
+
+    private Integer status;
+    private String statusDesc;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.dto.wasabi;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.List;
+
+@Data
+public class WasabiAvailableFieldParamsDto implements Serializable {
+
+    private List<WasabiFieldParamsDto> fieldParams;
+}

@@ -1,0 +1,14 @@
+package com.crm.rely.backend.core.dto.wasabi;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class WasabiDepositDto implements Serializable {
+
+    private String status;
+    private Long transactionTime;
+    private String merchantOrderNo;
+    private String orderNo;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardBlockchainConfigDropdownEntity implements Serializable {
+
+    private String uniqueId;
+    private String type;
+}

@@ -1,0 +1,14 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardBlockchainRateConfigUpdateEntity implements Serializable {
+
+    private Long id;
+    private String currency;
+    private String convertCurrency;
+    private String type;
+}

@@ -1,0 +1,15 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import com.crm.rely.backend.core.entity.base.BasePageEntity;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import java.io.Serializable;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class CardKycStatusPageEntity extends BasePageEntity implements Serializable {
+
+
+}

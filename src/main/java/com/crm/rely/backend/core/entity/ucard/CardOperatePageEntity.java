@@ -1,0 +1,16 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import com.crm.rely.backend.core.entity.base.BasePageEntity;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import java.io.Serializable;
+import java.util.Date;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class CardOperatePageEntity extends BasePageEntity implements Serializable {
+
+    private Date endDate;
+}

@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardPermissionDeleteEntity implements Serializable {
+
+    private Long id;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardPermissionUpdateEntity implements Serializable {
+
+    private Long id;
+    private Integer enableStatus;
+}

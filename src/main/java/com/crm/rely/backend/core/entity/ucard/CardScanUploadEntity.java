@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class CardScanUploadEntity implements Serializable {
+
+    private Long id;
+    private String type;
+    private String path;
+}

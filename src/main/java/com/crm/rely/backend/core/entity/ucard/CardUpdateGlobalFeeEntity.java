@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+@Data
+public class CardUpdateGlobalFeeEntity implements Serializable {
+
+    private BigDecimal feeRate;
+}

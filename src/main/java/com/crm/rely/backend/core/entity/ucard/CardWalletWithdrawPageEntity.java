@@ -1,0 +1,14 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+@Data
+public class CardWalletWithdrawPageEntity implements Serializable {
+
+    private Long page;
+    private Date endDate;
+    private Long cId;
+}

@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.entity.wasabi;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class WasabiAvailableFieldParamsEntity implements Serializable {
+
+    private String payoutCurrency;
+    private String transferType;
+    private String payoutMethod;
+}

@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.entity.wasabi;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class WasabiFreezeAndUnfreezeEntity implements Serializable {
+
+    private String cardNo;
+    private String merchantOrderNo;
+    private Long cId;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.entity.wasabi;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+@Data
+public class WasabiSaveUserMailingAddressEntity implements Serializable {
+
+    private String mailingAddress;
+    private String uniqueId;
+}

@@ -1,0 +1,28 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "custom_kyc_image")
+public class CustomKycImageTable implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+    private String externalUserId;
+    private Integer type;
+    private String applicantId;
+    private Integer verifyType;
+    @Column(columnDefinition = "text")
+    private String fileUrl;
+}

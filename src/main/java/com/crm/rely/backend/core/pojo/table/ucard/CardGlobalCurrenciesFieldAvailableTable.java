@@ -1,0 +1,26 @@
+package com.crm.rely.backend.core.pojo.table.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "card_global_currencies_field_available")
+public class CardGlobalCurrenciesFieldAvailableTable implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+    private Long fieldId;
+    private String valueId;
+    @Column(columnDefinition = "text")
+    private String value;
+}

@@ -1,0 +1,26 @@
+package com.crm.rely.backend.core.pojo.table.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "card_global_submit")
+public class CardGlobalSubmitTable implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+    private Date addTime;
+    private String orderNo;
+    private String transferInfos;
+    private String transferFiles;
+}

@@ -1,0 +1,28 @@
+package com.crm.rely.backend.core.pojo.table.ucard;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "card_permission")
+public class CardPermissionTable implements Serializable {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+    private Integer enableStatus;
+    private String cIdRegexp;
+    private String emailRegexp;
+    private String phoneRegexp;
+    private String countryCodes;
+    private String stateEnNames;
+    private String cityEnNames;
+}

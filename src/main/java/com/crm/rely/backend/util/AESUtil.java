@@ -1,0 +1,39 @@
+package com.crm.rely.backend.util;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES (ECB, PKCS5 padding) with a 16, 24 or 32 character key; ciphertext is Base64.
+ */
+public class AESUtil {
+
+    private static final String ALGORITHM = "AES/ECB/PKCS5Padding";
+    private static final String RUN_KEY = UUIDUtil.getUUID().substring(0, 16);
+
+    /**
+     * Encrypts with a key made for this run, for tokens that only need to be opaque and unique.
+     */
+    public static String encrypt(String data) {
+        try {
+            return encrypt(data, RUN_KEY);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String encrypt(String data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String decrypt(String data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,63 @@
+package com.crm.ucard;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.crm.stubs.StandIn;
+
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+/**
+ * Runs the jobs through the program's own context, against MariaDB, Redis and the stand-in,
+ * which starts in this JVM before the context.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = UcardApplication.class)
+@AutoConfigureMockMvc
+public abstract class JobTestBase {
+
+    public static final String EMAIL = "demo@ucard.test";
+    public static final String PASSWORD = "Passw0rd!";
+
+    static {
+        try {
+            StandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Autowired
+    protected MockMvc mvc;
+
+    /**
+     * Posts the body (an object as its JSON) with the token, and answers the result's JSON.
+     */
+    protected JSONObject post(String path, Object body, String token) throws Exception {
+        return post(MockMvcRequestBuilders.post(path), body, token);
+    }
+
+    protected JSONObject post(MockHttpServletRequestBuilder request, Object body, String token) throws Exception {
+        request
+                .contentType(MediaType.APPLICATION_JSON)
+                .content(body instanceof String ? (String) body : JSON.toJSONString(body));
+        if (token != null) {
+            request.header("Access-Token", token);
+        }
+        return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
+    }
+
+    protected String login(String loginName, String password) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("loginName", loginName);
+        body.put("password", password);
+        return post("/custom/login", body, null).getString("data");
+    }
+}
