@@ -45,7 +45,7 @@ import com.crm.rely.backend.core.entity.ucard.CardBlockchainConfigDropdownEntity
 import com.crm.rely.backend.core.entity.ucard.CardCountryEntity;
 import com.crm.rely.backend.core.entity.ucard.CardIdTypeConfigPageEntity;
 import com.crm.rely.backend.core.entity.ucard.CardKycStatusPageEntity;
-import com.crm.rely.backend.core.entity.ucard.CardMerchantUserEntity;
+import com.crm.rely.backend.core.entity.wasabi.CardMerchantUserEntity;
 import com.crm.rely.backend.core.entity.ucard.CardPageEntity;
 import com.crm.rely.backend.core.entity.ucard.CardQueryCvvVerifyEmailCodeEntity;
 import com.crm.rely.backend.core.entity.ucard.CardRechargeOrderQueryEntity;

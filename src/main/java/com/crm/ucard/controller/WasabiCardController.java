@@ -37,7 +37,7 @@ import com.crm.rely.backend.core.entity.ucard.CardInfoQueryEntity;
 import com.crm.rely.backend.core.entity.ucard.CardInfoRefreshEntity;
 import com.crm.rely.backend.core.entity.ucard.CardKycApproveEntity;
 import com.crm.rely.backend.core.entity.ucard.CardKycStatusPageEntity;
-import com.crm.rely.backend.core.entity.ucard.CardMerchantUserEntity;
+import com.crm.rely.backend.core.entity.wasabi.CardMerchantUserEntity;
 import com.crm.rely.backend.core.entity.ucard.CardPageEntity;
 import com.crm.rely.backend.core.entity.ucard.CardPhotoUploadManuallyEntity;
 import com.crm.rely.backend.core.entity.ucard.CardRechargeDefaultAmountEntity;

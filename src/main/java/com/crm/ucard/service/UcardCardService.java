@@ -33,7 +33,7 @@ import com.crm.rely.backend.core.entity.ucard.CardApplyProgressEntity;
 import com.crm.rely.backend.core.entity.ucard.CardCountryEntity;
 import com.crm.rely.backend.core.entity.ucard.CardInfoQueryEntity;
 import com.crm.rely.backend.core.entity.ucard.CardInfoRefreshEntity;
-import com.crm.rely.backend.core.entity.ucard.CardMerchantUserEntity;
+import com.crm.rely.backend.core.entity.wasabi.CardMerchantUserEntity;
 import com.crm.rely.backend.core.entity.ucard.CardOperatePageEntity;
 import com.crm.rely.backend.core.entity.ucard.CardPageEntity;
 import com.crm.rely.backend.core.entity.ucard.CardPhotoUploadManuallyEntity;

@@ -1,5 +1,23 @@
 package com.crm.ucard.service.impl;
 
+import com.crm.rely.backend.core.dto.base.BaseReportResultDto;
+import com.crm.rely.backend.core.dto.ucard.Card3dsTransactionDto;
+import com.crm.rely.backend.core.dto.ucard.CardCountryDto;
+import com.crm.rely.backend.core.dto.ucard.CardRechargeOrderSumDto;
+import com.crm.rely.backend.core.dto.ucard.CardTypeUserDto;
+import com.crm.rely.backend.core.dto.ucard.CardWithdrawDto;
+import com.crm.rely.backend.core.entity.ucard.Card3dsTransactionPageEntity;
+import com.crm.rely.backend.core.entity.ucard.CardCountryEntity;
+import com.crm.rely.backend.core.entity.ucard.CardTypeEntity;
+import com.crm.rely.backend.core.entity.ucard.CardTypePageEntity;
+import com.crm.rely.backend.core.entity.ucard.CardUserRateConfigEntity;
+import com.crm.rely.backend.core.entity.ucard.CardWithdrawPageEntity;
+import com.crm.rely.backend.core.entity.wasabi.WasabiCancelEntity;
+import com.crm.ucard.dao.mapper.Card3dsTransactionMapper;
+import com.crm.ucard.dao.mapper.CardWithdrawMapper;
+import com.crm.ucard.service.UcardApiService;
+import com.crm.ucard.service.UcardService;
+import com.crm.ucard.service.WasabiDocumentApiService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -279,6 +297,7 @@ import com.crm.ucard.service.KycFeignService;
 import com.crm.ucard.service.PushMessageFeignService;
 import com.crm.ucard.service.SysConfigService;
 import com.crm.ucard.service.SysKycConfigService;
+import com.crm.ucard.service.UcardCardService;
 import com.crm.ucard.service.WasabiCardService;
 import com.crm.ucard.util.ObjectIdUtil;
 import com.crm.ucard.util.RateLimiterUtil;
@@ -318,7 +337,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.MessageSource;
 import org.springframework.core.env.Environment;
-import org.springframework.jms.annotation.JmsListener;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -330,7 +348,7 @@ import org.springframework.web.multipart.MultipartFile;
  * and the helpers that build the Wasabi client configuration.
  */
 @Service
-public class WasabiCardServiceImpl implements WasabiCardService{
+public class WasabiCardServiceImpl implements WasabiCardService, UcardCardService {
 
     private static final Logger log = LoggerFactory.getLogger(WasabiCardServiceImpl.class);
 
@@ -496,6 +514,16 @@ public class WasabiCardServiceImpl implements WasabiCardService{
      */
     @Autowired
     private CardMerchantUserMapper merchantUserMapper;
+    @Autowired
+    private CardWithdrawMapper cardWithdrawMapper;
+    @Autowired
+    private Card3dsTransactionMapper card3dsTransactionMapper;
+    @Autowired
+    private UcardService ucardService;
+    @Autowired
+    private UcardApiService ucardApiService;
+    @Autowired
+    private WasabiDocumentApiService wasabiDocumentApiService;
     /**
      * When web.upload-path is not set, this falls back to ./upload. That path resolves against the
      * process working directory, so the actual folder depends on where the service is started.
@@ -1516,12 +1544,11 @@ public class WasabiCardServiceImpl implements WasabiCardService{
     }
 
 
-    @JmsListener(destination = "WASABI_CARD_APPLY_CALLBACK")
+    @Override
     @Transactional(rollbackFor = Exception.class)
-    public void deductionCallback(String content) throws Exception {
-        log.info(String.format("WASABI_CARD_APPLY_CALLBACK,content:%s", content));
+    public void deductionCallback(FinanceBalanceTable entity) throws Exception {
+        log.info(String.format("WASABI_CARD_APPLY_CALLBACK,content:%s", JSON.toJSONString(entity)));
 
-        FinanceBalanceTable entity = JSON.parseObject(content, FinanceBalanceTable.class);
         if (entity == null || StringUtils.isEmpty(entity.getSerial()) || entity.getTradeStatus() == null) {
             log.error("FINANCE_BALANCE_INFO,entity is null");
             return;
@@ -1734,12 +1761,11 @@ public class WasabiCardServiceImpl implements WasabiCardService{
 
 
     //退款回调
-    @JmsListener(destination = "WASABI_CARD_REFUND_CALLBACK")
+    @Override
     @Transactional(rollbackFor = Exception.class)
-    public void refundCallback(String content) throws Exception {
-        log.info(String.format("WASABI_CARD_APPLY_CALLBACK,content:%s", content));
+    public void refundCallback(FinanceBalanceTable entity) throws Exception {
+        log.info(String.format("WASABI_CARD_APPLY_CALLBACK,content:%s", JSON.toJSONString(entity)));
 
-        FinanceBalanceTable entity = JSON.parseObject(content, FinanceBalanceTable.class);
         if (entity == null || StringUtils.isEmpty(entity.getSerial()) || entity.getTradeStatus() == null) {
             log.error("FINANCE_BALANCE_INFO,entity is null");
             return;
@@ -1786,14 +1812,13 @@ public class WasabiCardServiceImpl implements WasabiCardService{
 
 
     //卡申请回调
-    @JmsListener(destination = "WASABICARD_CARD_APPLY_PROGRESS")
+    @Override
     @Transactional(rollbackFor = Exception.class)
-    public void callbackCardApplyProgress(String content) throws Exception {
-        log.info(String.format("WASABICARD_CARD_APPLY_PROGRESS,content:%s", content));
+    public void callbackCardApplyProgress(CardApplyTable table) throws Exception {
+        log.info(String.format("WASABICARD_CARD_APPLY_PROGRESS,content:%s", JSON.toJSONString(table)));
 
         // On success, the card row is built from this snapshot. Otherwise only its id is used, and
         // the row is reloaded from the database.
-        CardApplyTable table = JSON.parseObject(content, CardApplyTable.class);
         if (null ==  table) {
             log.error("WASABICARD_CARD_APPLY_PROGRESS,applyTable is null");
             return;
@@ -3434,10 +3459,9 @@ public class WasabiCardServiceImpl implements WasabiCardService{
 
 
 
-    @JmsListener(destination = "WASABICARD_CARD_INFO_REFRESH")
+    @Override
     @Transactional(rollbackFor = Exception.class)
-    public void activateCallback(String content) throws Exception {
-        UcardCardTable table = JSON.parseObject(content, UcardCardTable.class);
+    public void activateCallback(UcardCardTable table) throws Exception {
         log.info(String.format("WASABICARD_CARD_ACTIVATE_QUERY,cardNo:%s", table.getCardNo()));
         if ("success".equals(table.getStatus())) {
             return;
@@ -4183,7 +4207,7 @@ public class WasabiCardServiceImpl implements WasabiCardService{
         }
         for (UcardCardTable table : cardTables) {
             log.info("激活中数据同步定时任务,开始处理-cardNumber:{}", table.getCardNumber());
-            this.activateCallback(JSON.toJSONString(table));
+            this.activateCallback(table);
         }
     }
 
@@ -6057,5 +6081,164 @@ public class WasabiCardServiceImpl implements WasabiCardService{
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void saveCardTypeList() throws ServiceException {
+        getCardTypeList();
+    }
+
+    /**
+     * The enabled card types, each with where the user stands with it.
+     */
+    @Override
+    public List<CardTypeUserDto> getCardTypeList(CardTypeEntity entity) throws Exception {
+        List<CardTypeUserDto> dtos = new ArrayList<>();
+        for (CardTypeTable table : cardTypeRepository.getByEnableStatus(1)) {
+            entity.setCardTypeId(table.getCardTypeId());
+            CardTypeUserDto dto = cardMerchantUserMapper.getCardTypeStatus(entity);
+            if (dto == null) {
+                dto = new CardTypeUserDto();
+            }
+            BeanUtils.copyProperties(table, dto);
+            dtos.add(dto);
+        }
+        return dtos;
+    }
+
+    /**
+     * Reads the physical card's delivery from the work orders; until it is received (4) the
+     * check comes round again a day later.
+     */
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void updateCardLogisticsStatus(UcardCardTable ucardCardTable) throws ServiceException {
+        UcardCardTable cardTable = cardRepository.findByCardNo(ucardCardTable.getCardNo());
+        if (cardTable == null) {
+            return;
+        }
+        WasabiWorkListEntity entity = new WasabiWorkListEntity();
+        entity.setCardNo(cardTable.getCardNo());
+        for (WasabiWorkSubmitAndListDto dto : workList(entity).getData()) {
+            if (cardTable.getCardNo().equals(dto.getCardNo()) && dto.getLogisticsStatus() != null) {
+                cardTable.setLogisticsStatus(dto.getLogisticsStatus());
+            }
+        }
+        cardTable.setModifyTime(new Date());
+        cardRepository.save(cardTable);
+        if (!"4".equals(cardTable.getLogisticsStatus())) {
+            mqSendService.send("CARD_LOGISTICS_STATUS_UPDATE", JSONObject.toJSONString(cardTable), 1000L * 60 * 60 * 24);
+        }
+    }
+
+    /**
+     * Asks the issuer to cancel the card; the card's cancelStatus follows the issuer's answer
+     * and then its cancel notification.
+     */
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public BaseResultDto cardCancel(WasabiCancelEntity entity) throws Exception {
+        UcardCardTable cardTable = cardRepository.findByCardNo(entity.getCardNo());
+        if (cardTable == null) {
+            throw new ServiceException("卡不存在");
+        }
+        WasabiDepositDto dto = wasabiDocumentApiService.cardCancel(entity);
+        cardTable.setCancelStatus(dto.getStatus());
+        cardTable.setModifyTime(new Date());
+        cardRepository.save(cardTable);
+        return BaseResultDto.success(dto);
+    }
+
+    @Override
+    public ResultWithPagerDto<CardWithdrawDto> queryCardWithdrawPage(CardWithdrawPageEntity entity) throws ServiceException {
+        Integer count = cardWithdrawMapper.countList(entity);
+        PageDto pageDto = PageDto.format(entity, count);
+        if (count == null || count <= 0) {
+            return ResultWithPagerDto.success(pageDto);
+        }
+        return ResultWithPagerDto.success(pageDto, cardWithdrawMapper.pageList(entity));
+    }
+
+    @Override
+    public ResultWithPagerDto<Card3dsTransactionDto> queryCard3dsTransactionPage(Card3dsTransactionPageEntity entity) throws ServiceException {
+        Integer count = card3dsTransactionMapper.countList(entity);
+        PageDto pageDto = PageDto.format(entity, count);
+        if (count == null || count <= 0) {
+            return ResultWithPagerDto.success(pageDto);
+        }
+        return ResultWithPagerDto.success(pageDto, card3dsTransactionMapper.pageList(entity));
+    }
+
+    /**
+     * Sets the cardholder's own recharge and remittance rates; unset rates fall back to the
+     * global ones.
+     */
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public BaseResultDto cardUserRateConfig(CardUserRateConfigEntity entity) throws ServiceException {
+        CardMerchantUserTable userTable = merchantUsereRepository.findByUniqueId(entity.getUniqueId());
+        if (userTable == null) {
+            throw ServiceException.exception("user_not_exist_error");
+        }
+        userTable.setCardRechargeFeeRate(entity.getCardRechargeFeeRate());
+        userTable.setGlobalFeeRate(entity.getGlobalFeeRate());
+        userTable.setGlobalFixedFee(entity.getGlobalFixedFee());
+        userTable.setModifyTime(new Date());
+        merchantUsereRepository.save(userTable);
+        return BaseResultDto.success();
+    }
+
+    @Override
+    public ResultWithPagerDto<CardApplyDto> getCardApplyPageList(CardApplyPageEntity entity) throws ServiceException {
+        return ucardService.getCardApplyPageList(entity);
+    }
+
+    @Override
+    public BaseReportResultDto<List<CardRechargeOrderDto>, CardRechargeOrderSumDto> queryRechargePageList(CardRechargePageEntity entity) throws ServiceException {
+        return ucardService.queryRechargePageList(entity);
+    }
+
+    @Override
+    public List<CardCountryDto> getCardCountryList(CardCountryEntity entity) {
+        return ucardService.getCardCountryList(entity);
+    }
+
+    @Override
+    public ResultWithPagerDto<CardTransacOrderDto> getTransacOrderPageList(CardTransacOrderPageEntity entity) throws ServiceException {
+        return ucardService.getTransacOrderPageList(entity);
+    }
+
+    @Override
+    public ResultWithPagerDto<CardTypeDto> getCardTypePageList(CardTypePageEntity entity) throws ServiceException {
+        return ucardService.getCardTypePageList(entity);
+    }
+
+    @Override
+    public ResultWithPagerDto<MerchantUserDto> getMerchantUserPageList(MerchantUserPageEntity entity) throws ServiceException {
+        return ucardService.getMerchantUserPageList(entity);
+    }
+
+    @Override
+    public ResultWithPagerDto<UcardCardDto> getCardPageList(CardPageEntity entity) throws ServiceException {
+        return ucardService.getCardPageList(entity);
+    }
+
+    @Override
+    public List<UcardCardDto> getCardList(CardPageEntity entity) {
+        try {
+            return ucardApiService.getCardList(entity);
+        } catch (ServiceException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public UcardCardDto getCardSingle(SingleLongEntity entity) throws ServiceException {
+        return ucardApiService.getCardSingle(entity);
+    }
+
+    @Override
+    public CardTransacOrderDto getTransactionSingle(SingleLongEntity entity) throws ServiceException {
+        return ucardApiService.getTransactionSingle(entity);
     }
 }

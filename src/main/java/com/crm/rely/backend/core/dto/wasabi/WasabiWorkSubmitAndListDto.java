@@ -6,6 +6,6 @@ import java.io.Serializable;
 
 @Data
 public class WasabiWorkSubmitAndListDto implements Serializable {
-
-
+    private String cardNo;
+    private String logisticsStatus;
 }

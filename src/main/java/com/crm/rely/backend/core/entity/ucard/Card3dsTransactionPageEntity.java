@@ -1,11 +1,14 @@
 package com.crm.rely.backend.core.entity.ucard;
 
+import com.crm.rely.backend.core.entity.base.BasePageEntity;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 
 @Data
-public class Card3dsTransactionPageEntity implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class Card3dsTransactionPageEntity extends BasePageEntity implements Serializable {
 
-    private Long page;
 }

@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class CardTypeEntity implements Serializable {
 
     private Long cId;
+    private Integer cardTypeId;
 }

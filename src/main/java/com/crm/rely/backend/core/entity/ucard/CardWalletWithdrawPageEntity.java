@@ -1,14 +1,17 @@
 package com.crm.rely.backend.core.entity.ucard;
 
+import com.crm.rely.backend.core.entity.base.BasePageEntity;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 import java.util.Date;
 
 @Data
-public class CardWalletWithdrawPageEntity implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class CardWalletWithdrawPageEntity extends BasePageEntity implements Serializable {
 
-    private Long page;
     private Date endDate;
     private Long cId;
 }

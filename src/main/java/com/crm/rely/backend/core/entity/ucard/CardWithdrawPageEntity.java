@@ -1,12 +1,15 @@
 package com.crm.rely.backend.core.entity.ucard;
 
+import com.crm.rely.backend.core.entity.base.BasePageEntity;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 
 @Data
-public class CardWithdrawPageEntity implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+public class CardWithdrawPageEntity extends BasePageEntity implements Serializable {
 
-    private Long page;
     private Long cId;
 }

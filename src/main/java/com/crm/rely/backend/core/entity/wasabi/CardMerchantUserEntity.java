@@ -21,4 +21,6 @@ public class CardMerchantUserEntity implements Serializable {
     private String areaCode;
     private Long operateUser;
     private String uniqueId;
+    private String ipAddress;
+    private Long cId;
 }

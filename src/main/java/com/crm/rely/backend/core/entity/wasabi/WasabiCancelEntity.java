@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class WasabiCancelEntity implements Serializable {
 
     private String merchantOrderNo;
+    private String cardNo;
 }

@@ -6,6 +6,5 @@ import java.io.Serializable;
 
 @Data
 public class WasabiWorkListEntity implements Serializable {
-
-
+    private String cardNo;
 }
