@@ -76,12 +76,8 @@ public class CustomJobsTest extends JobTestBase {
         // a new caller address each run, as the mail is limited per address
         String ip = "10.0." + (System.nanoTime() % 250) + "." + (System.currentTimeMillis() % 250);
         assertEquals(200, (int) post(MockMvcRequestBuilders.post("/custom/update/password/send/email").header("X-Forwarded-For", ip), send, null).getInteger("code"));
-        JSONObject mail = null;
-        for (int i = 0; i < 50 && mail == null; i++) {
-            Thread.sleep(100);
-            mail = MailService.lastMail(EMAIL, "CUSTOM_UPDATE_PASSWORD_SEND_EN");
-        }
-        assertNotNull(mail);
+        await(() -> MailService.lastMail(EMAIL, "CUSTOM_UPDATE_PASSWORD_SEND_EN") != null);
+        JSONObject mail = MailService.lastMail(EMAIL, "CUSTOM_UPDATE_PASSWORD_SEND_EN");
         JSONObject reset = new JSONObject();
         reset.put("token", mail.getJSONObject("map").getString("V_TOKEN_V"));
         reset.put("password", "Reset0rd!");

@@ -2,7 +2,12 @@ package com.crm.ucard;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+import com.crm.rely.backend.service.RedisService;
+import com.crm.rely.backend.util.UUIDUtil;
 import com.crm.stubs.StandIn;
+
+import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -14,12 +19,15 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Runs the jobs through the program's own context, against MariaDB, Redis and the stand-in,
- * which starts in this JVM before the context.
+ * which starts in this JVM before the context. The program listens on its port, so the
+ * stand-in's notifications reach it.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = UcardApplication.class)
+@SpringBootTest(classes = UcardApplication.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 @AutoConfigureMockMvc
 public abstract class JobTestBase {
 
@@ -36,6 +44,8 @@ public abstract class JobTestBase {
 
     @Autowired
     protected MockMvc mvc;
+    @Autowired
+    protected RedisService redisService;
 
     /**
      * Posts the body (an object as its JSON) with the token, and answers the result's JSON.
@@ -45,8 +55,7 @@ public abstract class JobTestBase {
     }
 
     protected JSONObject post(MockHttpServletRequestBuilder request, Object body, String token) throws Exception {
-        request
-                .contentType(MediaType.APPLICATION_JSON)
+        request.contentType(MediaType.APPLICATION_JSON)
                 .content(body instanceof String ? (String) body : JSON.toJSONString(body));
         if (token != null) {
             request.header("Access-Token", token);
@@ -59,5 +68,31 @@ public abstract class JobTestBase {
         body.put("loginName", loginName);
         body.put("password", password);
         return post("/custom/login", body, null).getString("data");
+    }
+
+    /**
+     * A back-office session, as the manager service keeps it in the shared Redis.
+     */
+    protected String managerToken() throws Exception {
+        InfoEntity manager = new InfoEntity();
+        manager.setId(9001L);
+        manager.setFirstName("Back");
+        manager.setLastName("Office");
+        String token = UUIDUtil.getUUID();
+        redisService.save(token, manager, 60 * 60 * 1000L);
+        return token;
+    }
+
+    /**
+     * Waits up to ten seconds for an asynchronous step (a queue, a notification) to show.
+     */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue("condition not met in time", condition.call());
     }
 }

@@ -34,6 +34,8 @@ public final class StandIn {
 
     public static final int HTTP_PORT = 18090;
     public static final String BROKER_URL = "tcp://127.0.0.1:61616";
+    /** Where the program listens, for the notifications the stand-in servers send it. */
+    public static final String PROGRAM_URL = System.getProperty("program.url", "http://127.0.0.1:18080");
 
     private static StandIn running;
 
@@ -149,6 +151,10 @@ public final class StandIn {
 
         SiblingServices.register(this);
         MailService.register(this);
+        FinanceService.register(this);
+        WasabiApi.register(this);
+        UcardProviderApi.register(this);
+        VaultodyApi.register(this);
     }
 
     public void route(String path, Route route) {
@@ -180,6 +186,22 @@ public final class StandIn {
         } finally {
             session.close();
         }
+    }
+
+    /**
+     * Posts a JSON body to a path of the program and returns the answer's text.
+     */
+    public static String postToProgram(String path, Map<String, String> headers, String body) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(PROGRAM_URL + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        headers.forEach(connection::setRequestProperty);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return in == null ? "" : new String(read(in), StandardCharsets.UTF_8);
     }
 
     private void serve(HttpExchange exchange) {
