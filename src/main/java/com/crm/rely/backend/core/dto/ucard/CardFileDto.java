@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class CardFileDto implements Serializable {
 
-
+    private Long id;
+    private String fileName;
+    private String fileUrl;
+    private String lang;
 }

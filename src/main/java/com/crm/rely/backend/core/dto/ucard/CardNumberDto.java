@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardNumberDto implements Serializable {
 
-
+    private Long id;
+    private String cardNumber;
+    private Integer status;
 }

@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardFileAddEntity implements Serializable {
 
-
+    private String fileName;
+    private String fileUrl;
+    private String lang;
 }

@@ -8,4 +8,7 @@ import java.io.Serializable;
 public class CardFileUpdateEntity implements Serializable {
 
     private Long id;
+    private String fileName;
+    private String fileUrl;
+    private String lang;
 }

@@ -18,5 +18,7 @@ public class CardFileTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String fileName;
+    private String fileUrl;
     private String lang;
 }

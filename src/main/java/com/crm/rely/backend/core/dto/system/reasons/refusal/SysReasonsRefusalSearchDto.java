@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class SysReasonsRefusalSearchDto implements Serializable {
 
     private Long id;
+    private String content;
+    private String enContent;
 }
