@@ -157,6 +157,9 @@ public final class StandIn {
         VaultodyApi.register(this);
     }
 
+    /**
+     * Serves the path; a path that ends with "/" also serves every path under it.
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -210,6 +213,11 @@ public final class StandIn {
                     read(exchange.getRequestBody()));
             exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
             Route route = routes.get(request.path);
+            for (Map.Entry<String, Route> entry : routes.entrySet()) {
+                if (route == null && entry.getKey().endsWith("/") && request.path.startsWith(entry.getKey())) {
+                    route = entry.getValue();
+                }
+            }
             Reply reply = route == null ? new Reply(404, "{\"code\":404,\"msg\":\"no such path\"}") : route.handle(request);
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");

@@ -8,5 +8,8 @@ import java.math.BigDecimal;
 @Data
 public class AccountInfoDto implements Serializable {
 
+    private Long login;
+    private String platform;
+    private String currency;
     private BigDecimal balance;
 }
