@@ -23,7 +23,7 @@ public interface CardGlobalOrderMapper {
     List<GlobalOrderDto> pageList(GlobalOrderPageEntity pageEntity);
 
     /**
-     * Returns a single BigDecimal rather than a list. The result can be null when no row matches.
+     * Returns a single BigDecimal rather than a list. The result is zero when no row matches.
      */
     BigDecimal findAllByCId(@Param("cId") Long cId, @Param("payoutCurrency") String payoutCurrency, @Param("transferType") String transferType, @Param("payoutMethod") String payoutMethod);
 

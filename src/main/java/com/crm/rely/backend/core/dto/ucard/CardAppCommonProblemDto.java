@@ -7,5 +7,9 @@ import java.io.Serializable;
 @Data
 public class CardAppCommonProblemDto implements Serializable {
 
-
+    private Long id;
+    private String language;
+    private String type;
+    private String question;
+    private String answer;
 }

@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardAppCommonProblemTypeDto implements Serializable {
 
-
+    private Long id;
+    private String language;
+    private String type;
 }

@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardAppPrivacyPolicyDto implements Serializable {
 
-
+    private Long id;
+    private String type;
+    private String content;
 }

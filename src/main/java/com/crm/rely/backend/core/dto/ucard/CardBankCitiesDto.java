@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class CardBankCitiesDto implements Serializable {
 
-
+    private String payoutCurrency;
+    private String parentCodeId;
+    private String bankCitiesKey;
+    private String bankCitiesValue;
 }

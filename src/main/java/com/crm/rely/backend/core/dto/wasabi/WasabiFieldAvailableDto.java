@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class WasabiFieldAvailableDto implements Serializable {
 
-
+    private String valueId;
+    private String value;
 }

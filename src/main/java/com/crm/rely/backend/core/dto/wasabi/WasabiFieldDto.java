@@ -11,4 +11,6 @@ public class WasabiFieldDto implements Serializable {
     private Long id;
     private List<WasabiFieldAvailableDto> availableDtos;
     private String selectValues;
+    private String fieldName;
+    private String fieldType;
 }

@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class CardAppCommonProblemAddEntity implements Serializable {
 
-
+    private String language;
+    private String type;
+    private String question;
+    private String answer;
 }

@@ -11,5 +11,6 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class CardAppCommonProblemPageEntity extends BasePageEntity implements Serializable {
 
-
+    private String language;
+    private String type;
 }

@@ -11,5 +11,5 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class CardAppCommonProblemTypePageEntity extends BasePageEntity implements Serializable {
 
-
+    private String language;
 }

@@ -8,4 +8,8 @@ import java.io.Serializable;
 public class CardAppCommonProblemUpdateEntity implements Serializable {
 
     private Long id;
+    private String language;
+    private String type;
+    private String question;
+    private String answer;
 }

@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class CardAppPrivacyPolicyAddEntity implements Serializable {
 
     private String type;
+    private String content;
 }

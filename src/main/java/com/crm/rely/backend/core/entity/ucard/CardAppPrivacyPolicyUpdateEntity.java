@@ -9,4 +9,5 @@ public class CardAppPrivacyPolicyUpdateEntity implements Serializable {
 
     private Long id;
     private String type;
+    private String content;
 }

@@ -8,4 +8,9 @@ import java.io.Serializable;
 public class CardAppVersionUpdateEntity implements Serializable {
 
     private Long id;
+    private String equipmentType;
+    private String version;
+    private String downloadUrl;
+    private String updateContent;
+    private Boolean forceUpdate;
 }

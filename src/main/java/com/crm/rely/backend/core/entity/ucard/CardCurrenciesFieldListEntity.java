@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardCurrenciesFieldListEntity implements Serializable {
 
-
+    private String payoutCurrency;
+    private String transferTypeId;
+    private String payoutMethodId;
 }

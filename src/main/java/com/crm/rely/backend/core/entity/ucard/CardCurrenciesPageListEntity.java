@@ -11,5 +11,7 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class CardCurrenciesPageListEntity extends BasePageEntity implements Serializable {
 
-
+    private String payoutCurrency;
+    private String country;
+    private String status;
 }

@@ -14,4 +14,9 @@ public class GlobalOrderPageEntity extends BasePageEntity implements Serializabl
 
     private Date endDate;
     private Long cId;
+    private Date startDate;
+    private String uniqueId;
+    private String orderNo;
+    private String status;
+    private Integer approveStatus;
 }

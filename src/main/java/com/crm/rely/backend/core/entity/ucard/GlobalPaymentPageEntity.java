@@ -11,5 +11,6 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class GlobalPaymentPageEntity extends BasePageEntity implements Serializable {
 
-
+    private String uniqueId;
+    private String status;
 }

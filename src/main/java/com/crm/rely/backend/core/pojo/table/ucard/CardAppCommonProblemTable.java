@@ -4,6 +4,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -18,4 +19,9 @@ public class CardAppCommonProblemTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String language;
+    private String type;
+    private String question;
+    @Column(columnDefinition = "text")
+    private String answer;
 }

@@ -4,6 +4,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -19,4 +20,6 @@ public class CardAppPrivacyPolicyTable implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String type;
+    @Column(columnDefinition = "text")
+    private String content;
 }

@@ -5,11 +5,14 @@ import lombok.Data;
 import java.io.Serializable;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
+
+import org.hibernate.annotations.CreationTimestamp;
 
 @Data
 @Entity
@@ -20,5 +23,11 @@ public class CardAppVersionTable implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String equipmentType;
+    @CreationTimestamp
     private Date addTime;
+    private String version;
+    private String downloadUrl;
+    @Column(columnDefinition = "text")
+    private String updateContent;
+    private Boolean forceUpdate;
 }

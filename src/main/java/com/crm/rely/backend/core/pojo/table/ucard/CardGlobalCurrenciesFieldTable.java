@@ -5,6 +5,7 @@ import lombok.Data;
 import java.io.Serializable;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -21,5 +22,8 @@ public class CardGlobalCurrenciesFieldTable implements Serializable {
     private Long id;
     private Long payoutCurrencyId;
     private Date addTime;
+    @Column(columnDefinition = "text")
     private String selectValues;
+    private String fieldName;
+    private String fieldType;
 }

@@ -3,6 +3,7 @@ package com.crm.rely.backend.core.pojo.table.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Entity;
@@ -23,4 +24,7 @@ public class CardGlobalPaymentOrderTable implements Serializable {
     private Date addTime;
     private String status;
     private Date modifyTime;
+    private String originOrderNo;
+    private String uniqueId;
+    private BigDecimal amount;
 }

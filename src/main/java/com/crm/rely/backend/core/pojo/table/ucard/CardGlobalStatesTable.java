@@ -18,4 +18,6 @@ public class CardGlobalStatesTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String code;
+    private String countryStandardCode;
 }
