@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardIdTypeConfigDto implements Serializable {
 
-
+    private Long id;
+    private String code;
+    private String idType;
 }

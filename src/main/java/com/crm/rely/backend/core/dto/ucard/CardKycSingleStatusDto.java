@@ -5,6 +5,7 @@ import com.crm.rely.backend.core.dto.custom.file.CustomFileDto;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 @Data
@@ -34,4 +35,12 @@ public class CardKycSingleStatusDto implements Serializable {
     private String kycNumber;
     private String kycName;
     private Long kycApproveId;
+    private Long id;
+    private String uniqueId;
+    private Integer status;
+    private String statusDesc;
+    private String email;
+    private String mobile;
+    private String idType;
+    private Date addTime;
 }

@@ -4,6 +4,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Date;
 
 @Data
 public class CardTypeDto implements Serializable {
@@ -16,4 +17,16 @@ public class CardTypeDto implements Serializable {
     private BigDecimal rechargeFeeRate;
     private BigDecimal cardFee;
     private Long id;
+    private Integer cardTypeId;
+    private Integer enableStatus;
+    private Integer cardCategory;
+    private Date addTime;
+    private Boolean needCardHolder;
+    private String cardHolderModel;
+    private String type;
+    private String risk;
+    private String support;
+    private String supportHolderAreaCode;
+    private String supportHolderRegin;
+    private BigDecimal originalCardFee;
 }

@@ -4,6 +4,7 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Date;
 
 @Data
 public class UcardCardDto implements Serializable {
@@ -14,4 +15,27 @@ public class UcardCardDto implements Serializable {
     private String rechargeDigital;
     private BigDecimal rechargeFixedFee;
     private BigDecimal rechargeFeeRate;
+    private Long id;
+    private String cardNo;
+    private String cardNumber;
+    private String uniqueId;
+    private Integer cardTypeId;
+    private String type;
+    private String subType;
+    private String status;
+    private String cardStatus;
+    private String logisticsStatus;
+    private String freezeStatus;
+    private String freezeType;
+    private Boolean blocked;
+    private String cancelStatus;
+    private String expireDate;
+    private String merchantOrderNo;
+    private String remark;
+    private Date addTime;
+    private Date modifyTime;
+    private Long cId;
+    private String email;
+    private String firstName;
+    private String lastName;
 }

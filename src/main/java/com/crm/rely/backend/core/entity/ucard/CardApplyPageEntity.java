@@ -13,4 +13,6 @@ import java.util.Date;
 public class CardApplyPageEntity extends BasePageEntity implements Serializable {
 
     private Date endDate;
+    private Date startDate;
+    private String uniqueId;
 }

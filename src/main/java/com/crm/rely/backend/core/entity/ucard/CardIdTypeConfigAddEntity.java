@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class CardIdTypeConfigAddEntity implements Serializable {
 
-
+    private String code;
+    private String idType;
 }

@@ -11,5 +11,5 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class CardIdTypeConfigPageEntity extends BasePageEntity implements Serializable {
 
-
+    private String code;
 }

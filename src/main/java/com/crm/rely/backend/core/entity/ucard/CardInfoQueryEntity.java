@@ -7,5 +7,5 @@ import java.io.Serializable;
 @Data
 public class CardInfoQueryEntity implements Serializable {
 
-
+    private String cardNumber;
 }

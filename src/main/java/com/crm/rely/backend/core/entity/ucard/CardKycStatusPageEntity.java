@@ -11,5 +11,6 @@ import java.io.Serializable;
 @EqualsAndHashCode(callSuper = true)
 public class CardKycStatusPageEntity extends BasePageEntity implements Serializable {
 
-
+    private String uniqueId;
+    private Integer status;
 }

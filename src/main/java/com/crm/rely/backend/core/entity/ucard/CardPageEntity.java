@@ -13,4 +13,6 @@ public class CardPageEntity extends BasePageEntity implements Serializable {
 
     private String isDisplayCancel;
     private Long cId;
+    private String uniqueId;
+    private String cardNumber;
 }

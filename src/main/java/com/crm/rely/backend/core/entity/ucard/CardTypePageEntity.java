@@ -12,4 +12,5 @@ import java.io.Serializable;
 public class CardTypePageEntity extends BasePageEntity implements Serializable {
 
     private Integer enableStatus;
+    private Integer cardCategory;
 }

@@ -18,4 +18,5 @@ public class CustomKycVerifyRecodeTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String externalUserId;
 }

@@ -3,6 +3,7 @@ package com.crm.rely.backend.core.pojo.table.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Entity;
@@ -21,6 +22,10 @@ public class CardTypeConfigTable implements Serializable {
     private Long id;
     private Integer cardTypeId;
     private Boolean isContact;
+    private BigDecimal cardFee;
+    private BigDecimal originalCardFee;
+    private BigDecimal rechargeMinQuota;
+    private BigDecimal rechargeMaxQuota;
     private Date modifyTime;
     private Date addTime;
 }

@@ -29,6 +29,10 @@ public class CardTypeTable implements Serializable {
     private String type;
     private BigDecimal rechargeMinQuota;
     private BigDecimal rechargeMaxQuota;
+    private String rechargeCurrency;
+    private String rechargeDigital;
+    private BigDecimal rechargeFixedFee;
+    private BigDecimal rechargeFeeRate;
     private String risk;
     private String support;
     private String supportHolderAreaCode;

@@ -19,5 +19,6 @@ public class UcardOccupationsTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+    private String occupationCode;
     private Date addTime;
 }
