@@ -36,7 +36,10 @@ public class SysUcardConfigServiceImpl implements SysUcardConfigService {
     @Override
     public SysUcardConfigTable getByCode(String code) throws Exception {
         // 先从 Redis 中获取实体
-        SysUcardConfigTable sysConfigTable = (SysUcardConfigTable) redisService.getEntity(code, SysUcardConfigTable.class);
+        // Cached apart from sys_config's rows, which SysConfigServiceImpl caches under the bare
+        // code: the same code can stand in both tables, plain there and encrypted here.
+        String cacheKey = "UCARD_CONFIG_" + code;
+        SysUcardConfigTable sysConfigTable = (SysUcardConfigTable) redisService.getEntity(cacheKey, SysUcardConfigTable.class);
         if (sysConfigTable == null) {
             // 如果 Redis 中没有，再从数据库中获取
             sysConfigTable = sysUcardConfigRepository.getByCode(code);
@@ -46,7 +49,7 @@ public class SysUcardConfigServiceImpl implements SysUcardConfigService {
                 throw ServiceException.exception("info_not_found");
             }
             // 将查询到的实体放入 Redis 中
-            redisService.save(sysConfigTable.getCode(), sysConfigTable);
+            redisService.save(cacheKey, sysConfigTable);
         }
 
         // 解密并返回
