@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class WasabiCardTypeHolderMetadataDto implements Serializable {
 
-
+    private Boolean needCardHolder;
+    private String cardHolderModel;
 }

@@ -3,6 +3,7 @@ package com.crm.rely.backend.core.dto.wasabi;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 @Data
@@ -15,4 +16,7 @@ public class WasabiCardTypesDto implements Serializable {
     private String type;
     private WasabiCardTypeHolderMetadataDto metadata;
     private Integer cardTypeId;
+    private String cardName;
+    private BigDecimal rechargeMinQuota;
+    private BigDecimal rechargeMaxQuota;
 }

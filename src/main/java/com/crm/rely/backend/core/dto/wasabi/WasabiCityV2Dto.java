@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class WasabiCityV2Dto implements Serializable {
 
-
+    private String code;
+    private String name;
 }

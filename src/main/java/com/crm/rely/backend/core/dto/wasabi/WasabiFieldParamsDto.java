@@ -10,4 +10,5 @@ public class WasabiFieldParamsDto implements Serializable {
 
     private List<WasabiMethodDto> selectValues;
     private String fieldName;
+    private String fieldType;
 }

@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class WasabiMerchantDataDto implements Serializable {
 
-
+    private String merchantName;
+    private String mcc;
+    private String country;
+    private String city;
 }

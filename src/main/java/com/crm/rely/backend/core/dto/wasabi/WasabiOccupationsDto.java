@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class WasabiOccupationsDto implements Serializable {
 
     private String occupationCode;
+    private String description;
 }

@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class WasabiOpenCardDto implements Serializable {
 
-
+    private String orderNo;
+    private String merchantOrderNo;
+    private String cardNo;
+    private String status;
 }

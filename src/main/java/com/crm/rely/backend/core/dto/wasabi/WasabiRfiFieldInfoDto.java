@@ -9,4 +9,6 @@ import java.util.List;
 public class WasabiRfiFieldInfoDto implements Serializable {
 
     private List<WasabiMethodDto> selectValues;
+    private String fieldName;
+    private String fieldType;
 }

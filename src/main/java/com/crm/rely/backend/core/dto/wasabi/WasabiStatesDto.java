@@ -9,4 +9,5 @@ public class WasabiStatesDto implements Serializable {
 
     private String countryStandardCode;
     private String code;
+    private String name;
 }

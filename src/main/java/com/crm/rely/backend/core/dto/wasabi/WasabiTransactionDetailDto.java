@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class WasabiTransactionDetailDto implements Serializable {
 
-
+    private String orderNo;
+    private String merchantOrderNo;
+    private String status;
+    private String complianceStatus;
 }

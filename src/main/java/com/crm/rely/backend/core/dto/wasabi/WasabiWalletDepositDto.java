@@ -3,9 +3,14 @@ package com.crm.rely.backend.core.dto.wasabi;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 @Data
 public class WasabiWalletDepositDto implements Serializable {
 
-
+    private String orderNo;
+    private String merchantOrderNo;
+    private String currency;
+    private BigDecimal amount;
+    private String status;
 }

@@ -7,5 +7,5 @@ import java.io.Serializable;
 @Data
 public class WasabiTransactionDetailEntity implements Serializable {
 
-
+    private String orderNo;
 }

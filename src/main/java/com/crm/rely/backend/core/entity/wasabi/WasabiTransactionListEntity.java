@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class WasabiTransactionListEntity implements Serializable {
 
-
+    private Long pageNum;
+    private Long pageSize;
 }

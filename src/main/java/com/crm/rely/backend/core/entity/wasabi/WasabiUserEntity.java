@@ -14,4 +14,15 @@ public class WasabiUserEntity implements Serializable {
     private String idBackId;
     private String idHoldId;
     private String holderId;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private String areaCode;
+    private String mobile;
+    private String country;
+    private String idType;
+    private String mailingCountry;
+    private String mailingTown;
+    private String mailingPostCode;
+    private String mailingAddress;
 }

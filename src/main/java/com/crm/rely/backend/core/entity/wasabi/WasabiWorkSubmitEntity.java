@@ -7,5 +7,5 @@ import java.io.Serializable;
 @Data
 public class WasabiWorkSubmitEntity implements Serializable {
 
-
+    private String cardNo;
 }
