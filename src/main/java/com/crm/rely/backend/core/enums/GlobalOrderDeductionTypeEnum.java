@@ -1,12 +1,13 @@
 package com.crm.rely.backend.core.enums;
 
 /**
- * The status of the card withdrawal that pays a remittance, and the deduction code it gives.
+ * The status of the card withdrawal that pays a remittance, and the deduction code it gives:
+ * 1 being taken, 2 taken, 3 not taken.
  */
 public enum GlobalOrderDeductionTypeEnum {
-    PROCESSING("processing", "0"),
-    SUCCESS("success", "1"),
-    FAIL("fail", "2");
+    PROCESSING("processing", "1"),
+    SUCCESS("success", "2"),
+    FAIL("fail", "3");
 
     private final String status;
     private final String code;
