@@ -8,4 +8,7 @@ import java.io.Serializable;
 public class CardBlockchainConfigAddEntity implements Serializable {
 
     private String blockchain;
+    private String alias;
+    private String currency;
+    private Integer enableStatus;
 }

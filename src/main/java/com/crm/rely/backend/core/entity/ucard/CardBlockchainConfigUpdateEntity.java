@@ -9,4 +9,7 @@ public class CardBlockchainConfigUpdateEntity implements Serializable {
 
     private Long id;
     private String blockchain;
+    private String alias;
+    private String currency;
+    private Integer enableStatus;
 }

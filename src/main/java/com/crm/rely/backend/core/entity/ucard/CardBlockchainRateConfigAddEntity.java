@@ -12,4 +12,5 @@ public class CardBlockchainRateConfigAddEntity implements Serializable {
     private String convertCurrency;
     private String type;
     private BigDecimal exchangeRate;
+    private Integer enableStatus;
 }

@@ -3,6 +3,7 @@ package com.crm.rely.backend.core.entity.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 @Data
 public class CardBlockchainRateConfigUpdateEntity implements Serializable {
@@ -11,4 +12,6 @@ public class CardBlockchainRateConfigUpdateEntity implements Serializable {
     private String currency;
     private String convertCurrency;
     private String type;
+    private BigDecimal exchangeRate;
+    private Integer enableStatus;
 }

@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class CardWalletWithdrawCancelEntity implements Serializable {
 
     private Long cId;
+    private Long id;
 }

@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class VaultodyGenerateDepositAddressEntity implements Serializable {
 
     private String blockchain;
+    private String uniqueId;
 }

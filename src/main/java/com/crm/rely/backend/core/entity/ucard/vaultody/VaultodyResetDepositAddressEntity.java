@@ -7,5 +7,5 @@ import java.io.Serializable;
 @Data
 public class VaultodyResetDepositAddressEntity implements Serializable {
 
-
+    private Long id;
 }

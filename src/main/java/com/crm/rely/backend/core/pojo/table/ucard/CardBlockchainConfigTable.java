@@ -21,4 +21,6 @@ public class CardBlockchainConfigTable implements Serializable {
     private String alias;
     private String blockchain;
     private Integer enableStatus;
+    /** the token sent on this chain, e.g. USDT */
+    private String currency;
 }

@@ -3,6 +3,7 @@ package com.crm.rely.backend.core.pojo.table.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -22,4 +23,5 @@ public class CardWalletAddressTable implements Serializable {
     private String blockchain;
     private Boolean isReset;
     private String address;
+    private Date addTime;
 }

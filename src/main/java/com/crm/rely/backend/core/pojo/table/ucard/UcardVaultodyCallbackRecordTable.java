@@ -3,7 +3,9 @@ package com.crm.rely.backend.core.pojo.table.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -19,4 +21,8 @@ public class UcardVaultodyCallbackRecordTable implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String transactionId;
+    private String event;
+    @Column(columnDefinition = "text")
+    private String content;
+    private Date addTime;
 }

@@ -26,4 +26,7 @@ public class UcardWalletDepositTable implements Serializable {
     private String receivedCurrency;
     private BigDecimal amount;
     private Date addTime;
+    private Long cId;
+    private String blockchain;
+    private String transactionId;
 }

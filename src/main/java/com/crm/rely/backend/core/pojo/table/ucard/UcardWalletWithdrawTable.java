@@ -28,4 +28,13 @@ public class UcardWalletWithdrawTable implements Serializable {
     private BigDecimal amount;
     private Date addTime;
     private BigDecimal receivedAmount;
+    private Long cId;
+    private String orderNo;
+    private String transactionId;
+    /** 1 waiting for review, 2 approved (sent to the custodian), 3 rejected, 4 cancelled, 5 done, 6 failed */
+    private Integer status;
+    private Long reason;
+    private Long approveUser;
+    private Date approveTime;
+    private Date modifyTime;
 }
