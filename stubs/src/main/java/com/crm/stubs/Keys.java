@@ -19,6 +19,14 @@ final class Keys {
     /** The merchant public key the second card provider checks request signatures with. */
     static final String UCARD_MERCHANT_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwE4rqF0QPgcZGAVuikfcttyCehqfqz01X0XaCSfEKWseYMpZ+wb+rR+O54uCDi+qnL9ybIPzvJU2Fe7HwUqfrEBlcid2Gj1SCUlZrp3u4X6gZcCYlkswd7qEYpeKnPorZXwn6hpqPZ1nwQFYd7zUWRFeaz3Ku5rk8b2GVxv3CQSbFq0SaENg9fm2rs6xkUkPtaz55n8GReuUFqO82lLsGR8fm9oa8LV+bSMrOc5lxTd2p4pEwNNmYhixaYrSsm7IPCkkhAymxZYzSxUPP2LrrVXAKuhx6voUwLDXOGCjSBK+OybH2gqzC4Suia35eHrpJtzOaN8GEeC5Qf4YWLwu6wIDAQAB";
 
+    /** The crypto custodian's API key, secret (Base64) and passphrase, as the VAULTODY config row holds them. */
+    static final String VAULTODY_API_KEY = "ucard-vault-key";
+    static final String VAULTODY_API_SECRET = "rd4y9RI+B0olH+06e6G616oDWlkAD5hBlHXfBRL/xlE=";
+    static final String VAULTODY_PASSPHRASE = "5OQoDaA8Y/Kky5Gi";
+
+    /** The secret (Base64) the crypto custodian signs its callbacks with: webhooksPassphrase in VAULTODY. */
+    static final String VAULTODY_WEBHOOKS_SECRET = "xZmMVtftwTM8pjvKyElMnyCG1XB7tk0N4Em+Pv0WuF0=";
+
     private Keys() {
     }
 }

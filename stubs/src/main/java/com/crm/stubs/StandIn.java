@@ -155,6 +155,7 @@ public final class StandIn {
         WasabiApi.register(this);
         UcardProviderApi.register(this);
         VaultodyApi.register(this);
+        MerchantSite.register(this);
     }
 
     public void route(String path, Route route) {

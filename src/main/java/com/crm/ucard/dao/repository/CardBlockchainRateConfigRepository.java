@@ -38,5 +38,5 @@ public interface CardBlockchainRateConfigRepository extends BaseRepository<CardB
     /**
      * Returns null when no enabled row matches.
      */
-    CardBlockchainRateConfigTable getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(Integer type, String currency, String convertCurrency, Integer enableStatus);
+    CardBlockchainRateConfigTable getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(String type, String currency, String convertCurrency, Integer enableStatus);
 }

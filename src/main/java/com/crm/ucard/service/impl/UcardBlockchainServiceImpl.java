@@ -221,10 +221,10 @@ public class UcardBlockchainServiceImpl implements UcardBlockchainService {
             return BigDecimal.ONE;
         }
         //查询汇率(目标币种转换为当前币种的汇率)
-        CardBlockchainRateConfigTable financeRateTable = blockchainRateConfigRepository.getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(type, convertCurrency, currency,1);
+        CardBlockchainRateConfigTable financeRateTable = blockchainRateConfigRepository.getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(String.valueOf(type), convertCurrency, currency,1);
         if (financeRateTable == null) {
             //查询反向汇率(当前币种转换为目标币种的汇率)
-            financeRateTable = blockchainRateConfigRepository.getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(type, currency, convertCurrency , 1);
+            financeRateTable = blockchainRateConfigRepository.getByTypeAndCurrencyAndConvertCurrencyAndEnableStatus(String.valueOf(type), currency, convertCurrency , 1);
             if (financeRateTable == null) {
                 // No enabled row in either direction fails with a message chosen by type.
                 if (type.equals(0)) {
