@@ -9,6 +9,7 @@ import com.crm.ucard.configuration.CryptoKeyHolder;
 import com.crm.ucard.dao.repository.SysUcardConfigRepository;
 import com.crm.ucard.service.SysUcardConfigService;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -54,11 +55,13 @@ public class SysUcardConfigServiceImpl implements SysUcardConfigService {
 
         // 解密并返回
         String decrypt = RSAUtil.decryptByPrivateKey(sysConfigTable.getValue(), cryptoKeyHolder.getPrivateKey());
-        // Decryption comes after the cache write, so Redis keeps the encrypted value. Writing the
-        // decrypted entity back would make the next read try to decrypt plaintext.
-        sysConfigTable.setValue(decrypt);
+        // Redis and the table keep the encrypted value: a row read from the database is a managed
+        // entity, which a transaction would write back, so the plain value goes on a copy.
+        SysUcardConfigTable plainTable = new SysUcardConfigTable();
+        BeanUtils.copyProperties(sysConfigTable, plainTable);
+        plainTable.setValue(decrypt);
 
-        return sysConfigTable;
+        return plainTable;
     }
 
     // 本地加解密配置值的调试入口
