@@ -5,6 +5,7 @@ import lombok.Data;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -23,5 +24,6 @@ public class CardBlockchainRateConfigTable implements Serializable {
     private String convertCurrency;
     private String type;
     private Integer enableStatus;
+    @Column(precision = 19, scale = 8)
     private BigDecimal exchangeRate;
 }

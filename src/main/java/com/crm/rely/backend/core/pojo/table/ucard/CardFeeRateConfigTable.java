@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -27,6 +28,7 @@ public class CardFeeRateConfigTable implements Serializable {
     private BigDecimal minQuotaConfig;
     private BigDecimal maxQuotaConfig;
     private BigDecimal yearTransferAmountQuotaConfig;
+    @Column(precision = 19, scale = 8)
     private BigDecimal feeRateConfig;
     private BigDecimal fixedFeeConfig;
     private Date addTime;

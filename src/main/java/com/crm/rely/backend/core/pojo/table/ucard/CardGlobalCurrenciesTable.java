@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -30,6 +31,7 @@ public class CardGlobalCurrenciesTable implements Serializable {
     private BigDecimal minQuota;
     private BigDecimal maxQuota;
     private BigDecimal yearTransferAmountQuota;
+    @Column(precision = 19, scale = 8)
     private BigDecimal feeRate;
     private BigDecimal fixedFee;
     private String status;

@@ -31,6 +31,7 @@ public class CardMerchantUserTable implements Serializable {
     private String firstName;
     private String lastName;
     private String country;
+    @Column(precision = 19, scale = 8)
     private BigDecimal cardRechargeFeeRate;
     @Column(columnDefinition = "text")
     private String kycVerifyUrl;
@@ -57,6 +58,7 @@ public class CardMerchantUserTable implements Serializable {
     private String idBackId;
     private String idHoldId;
     private Integer photoStatus;
+    @Column(precision = 19, scale = 8)
     private BigDecimal globalFeeRate;
     private BigDecimal globalFixedFee;
 }

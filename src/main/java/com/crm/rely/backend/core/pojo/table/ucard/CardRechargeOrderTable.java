@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -36,5 +37,6 @@ public class CardRechargeOrderTable implements Serializable {
     private String uniqueId;
     private Date modifyTime;
     private BigDecimal rechargeFee;
+    @Column(precision = 19, scale = 8)
     private BigDecimal exchangeRate;
 }

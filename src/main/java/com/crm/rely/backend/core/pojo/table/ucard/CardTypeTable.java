@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -32,6 +33,7 @@ public class CardTypeTable implements Serializable {
     private String rechargeCurrency;
     private String rechargeDigital;
     private BigDecimal rechargeFixedFee;
+    @Column(precision = 19, scale = 8)
     private BigDecimal rechargeFeeRate;
     private String risk;
     private String support;
