@@ -64,8 +64,13 @@ final class WasabiRemittance {
 
     /** Transfers costing this many USD or more wait for compliance information. */
     static final BigDecimal RFI_THRESHOLD = new BigDecimal("1000");
+    /** USD quotas of one transfer and of a year; offered in the payout currency at the rate */
     static final BigDecimal MIN_QUOTA = new BigDecimal("10");
     static final BigDecimal MAX_QUOTA = new BigDecimal("50000");
+    static final BigDecimal YEAR_QUOTA = new BigDecimal("100000");
+    /** the merchant's fee on a transfer: this percent of the USD sent, plus the fixed USD */
+    static final BigDecimal FEE_RATE = new BigDecimal("0.5");
+    static final BigDecimal FIXED_FEE = BigDecimal.ONE;
 
     private static final Map<String, JSONObject> ORDERS = new LinkedHashMap<>();
 
@@ -105,7 +110,7 @@ final class WasabiRemittance {
     }
 
     /**
-     * The offers, with their quotas, or with their exchange rates.
+     * The offers, with their quotas in the payout currency and fees, or with their exchange rates.
      */
     private static JSONArray currencies(boolean rates) {
         JSONArray list = new JSONArray();
@@ -116,8 +121,13 @@ final class WasabiRemittance {
             if (rates) {
                 row.put("exchangeRate", new BigDecimal((String) offer[4]));
             } else {
-                row.put("minQuota", MIN_QUOTA);
-                row.put("maxQuota", MAX_QUOTA);
+                BigDecimal rate = new BigDecimal((String) offer[4]);
+                row.put("minQuota", MIN_QUOTA.multiply(rate));
+                row.put("maxQuota", MAX_QUOTA.multiply(rate));
+                row.put("yearTransferAmountQuota", YEAR_QUOTA.multiply(rate));
+                row.put("feeRate", FEE_RATE);
+                row.put("fixedFee", FIXED_FEE);
+                row.put("status", "online");
             }
             list.add(row);
         }
@@ -229,7 +239,7 @@ final class WasabiRemittance {
         if (sendAmount.compareTo(MIN_QUOTA) < 0 || sendAmount.compareTo(MAX_QUOTA) > 0) {
             throw WasabiApi.refuse("amount out of range: " + sendAmount + " USD");
         }
-        BigDecimal fee = sendAmount.multiply(new BigDecimal("0.005")).setScale(2, RoundingMode.UP).max(BigDecimal.ONE);
+        BigDecimal fee = sendAmount.multiply(FEE_RATE).divide(new BigDecimal("100"), 2, RoundingMode.UP).add(FIXED_FEE);
         String merchantOrderNo = WasabiApi.claim(body);
         WasabiApi.debit("USD", sendAmount.add(fee));
         String orderNo = WasabiApi.id("WG");

@@ -7,5 +7,6 @@ import java.io.Serializable;
 @Data
 public class GlobalOrderDataAvailableDto implements Serializable {
 
-
+    private String valueId;
+    private String value;
 }

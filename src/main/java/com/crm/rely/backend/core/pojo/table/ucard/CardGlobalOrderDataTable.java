@@ -22,6 +22,8 @@ public class CardGlobalOrderDataTable implements Serializable {
     private Long id;
     private String orderNo;
     private String rfiId;
+    private String fieldName;
+    private String fieldType;
     private String status;
     private Date addTime;
     private String merchantOrderNo;
