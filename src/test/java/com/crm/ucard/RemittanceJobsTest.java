@@ -150,14 +150,16 @@ public class RemittanceJobsTest extends JobTestBase {
 
         await(() -> post(MANAGER + "/query/bank/cities", body("country", "CHN", "payoutCurrency", "CNY"), null).getJSONArray("data").size() > 0);
         JSONArray cities = post(MANAGER + "/query/bank/cities", body("country", "CHN", "payoutCurrency", "CNY"), null).getJSONArray("data");
-        assertTrue(cities.toJavaList(JSONObject.class).stream().allMatch(c -> c.getString("bankCitiesKey").startsWith("CN-")));
+        assertEquals("Beijing", cities.getJSONObject(0).getString("bankCitiesValue"));
     }
 
     @Test
     public void orderIsCreatedApprovedSupplementedAndAnotherCancelled() throws Exception {
         Long id = createOrder("1500");
         assertEquals(0, new BigDecimal("3491.50").compareTo(balance()));
-        assertTrue(MailService.lastMail("review@ucard.test", "GLOBAL_ORDER_REVIEW") != null);
+        String merchantOrderNo = details(id).getString("merchantOrderNo");
+        await(() -> MailService.lastMail("review@ucard.test", "GLOBAL_ORDER_REVIEW") != null && merchantOrderNo.equals(
+                MailService.lastMail("review@ucard.test", "GLOBAL_ORDER_REVIEW").getJSONObject("map").getString("V_ORDER_NUMBER_V")));
 
         assertEquals(200, (int) approve(id).getInteger("code"));
         JSONObject order = details(id);
