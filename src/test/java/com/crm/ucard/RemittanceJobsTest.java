@@ -222,12 +222,12 @@ public class RemittanceJobsTest extends JobTestBase {
     public void ordersInTheWrongStateAreNotCancelledOrApproved() throws Exception {
         Long approved = createOrder("60");
         assertEquals(200, (int) approve(approved).getInteger("code"));
-        assertEquals("approve_status_error", post(APP + "/cancel/order", body("id", approved), token).getString("msg"));
-        assertEquals("approve_status_error", approve(approved).getString("msg"));
+        assertEquals("The order has already been reviewed", post(APP + "/cancel/order", body("id", approved), token).getString("msg"));
+        assertEquals("The order has already been reviewed", approve(approved).getString("msg"));
 
         Long cancelled = createOrder("70");
         post(APP + "/cancel/order", body("id", cancelled), token);
-        assertEquals("order_is_cancel_status", post(APP + "/cancel/order", body("id", cancelled), token).getString("msg"));
-        assertEquals("order_not_deduction_success_status", approve(cancelled).getString("msg"));
+        assertEquals("The order is already cancelled", post(APP + "/cancel/order", body("id", cancelled), token).getString("msg"));
+        assertEquals("The order's amount has not been taken", approve(cancelled).getString("msg"));
     }
 }
