@@ -141,6 +141,7 @@ public final class WasabiApi {
                 body.getString("merchantName"), body.getBigDecimal("amount")));
         command(standIn, "holder", body -> reviewHolder(body.getString("holder"), body.getString("status"), body.getString("description")));
         command(standIn, "block", body -> blockCard(body.getString("cardNo")));
+        command(standIn, "fee", body -> feePatch(body.getString("tradeNo"), body.getBigDecimal("fee")));
         command(standIn, "remittance", body -> finishRemittance(body.getString("orderNo"), body.getString("status"), body.getString("reason")));
         command(standIn, "automatic", body -> {
             setAutomatic(body.getBooleanValue("on"));
@@ -195,7 +196,7 @@ public final class WasabiApi {
         return new StandIn.Reply(200, text).header("X-WSB-SIGNATURE", sign(text));
     }
 
-    static String sign(String text) throws Exception {
+    public static String sign(String text) throws Exception {
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
                 new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(Keys.WASABI_PRIVATE_KEY))));
@@ -860,6 +861,30 @@ public final class WasabiApi {
             notifyProgram("card_auth_transaction", authorization);
             return (JSONObject) authorization.clone();
         }
+    }
+
+    /**
+     * A fee charged afterwards on an approved authorization (by its trade number): taken from the
+     * card's balance, added to the authorization, and notified.
+     */
+    public static JSONObject feePatch(String tradeNo, BigDecimal fee) {
+        if (fee == null || fee.signum() <= 0) {
+            throw new IllegalArgumentException("fee must be greater than zero");
+        }
+        synchronized (LOCK) {
+            for (JSONObject authorization : AUTHORIZATIONS) {
+                if (authorization.getString("tradeNo").equals(tradeNo) && "success".equals(authorization.getString("status"))) {
+                    JSONObject card = knownCard(authorization.getString("cardNo"));
+                    card.put("balance", card.getBigDecimal("balance").subtract(fee));
+                    authorization.put("fee", authorization.getBigDecimal("fee").add(fee));
+                    JSONObject patch = WasabiTables.row("tradeNo", tradeNo, "cardNo", card.getString("cardNo"), "fee", fee,
+                            "currency", card.getString("currency"));
+                    notifyProgram("card_fee_patch", patch);
+                    return patch;
+                }
+            }
+        }
+        throw new IllegalArgumentException("approved authorization not found: " + tradeNo);
     }
 
     /**

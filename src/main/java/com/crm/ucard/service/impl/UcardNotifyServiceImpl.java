@@ -63,6 +63,7 @@ import com.crm.ucard.service.UcardCardService;
 import com.crm.ucard.service.UcardEmailService;
 import com.crm.ucard.service.UcardNotifyService;
 import com.crm.ucard.service.UcardNumberService;
+import com.crm.ucard.service.WasabiCardService;
 import com.crm.ucard.service.WasabiDocumentApiService;
 import com.crm.ucard.util.RsaUtils;
 
@@ -135,6 +136,8 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
     private UcardNumberService ucardNumberService;
     @Autowired
     private UcardCardService wasabiCardCardService;
+    @Autowired
+    private WasabiCardService wasabiCardService;
     /*
      *@param WasabiTransactionDto
      *@return void
@@ -565,6 +568,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
 
     @Override
     public void cardFeePatchNotify(WasabiFeePatchNotifyDto WasabiFeePatchNotifyDto) throws ServiceException {
+        wasabiCardService.cardFeePatchNotify(WasabiFeePatchNotifyDto);
     }
 
     /**

@@ -81,7 +81,7 @@ public class UcardNumberServiceImpl implements UcardNumberService {
             return BaseResultDto.error("该实体卡卡号已被使用。");
         }
         //未被使用：使用status=2，状态来表示卡号是否真实
-        saveCardNumberStatus(entity.getCardNumber(), 2);
+        saveCardNumberStatus(entity.getCardNumber().trim(), 2);
         return BaseResultDto.success();
     }
 

@@ -3296,6 +3296,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         CardAuthorizationFeeTable table = new CardAuthorizationFeeTable();
         BeanUtils.copyProperties(dto,table);
         table.setDeductionStatus("1");
+        authorizationFeeRepository.save(table);
     }
 
 

@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class CardIdTypeConfigUpdateEntity implements Serializable {
 
     private Long id;
+    private String code;
+    private String idType;
 }

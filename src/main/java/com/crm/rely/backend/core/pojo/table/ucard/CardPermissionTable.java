@@ -18,7 +18,8 @@ public class CardPermissionTable implements Serializable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
-    private Integer enableStatus;
+    /** 1 enabled; a new rule starts disabled */
+    private Integer enableStatus = 0;
     private String cIdRegexp;
     private String emailRegexp;
     private String phoneRegexp;
