@@ -147,6 +147,11 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         CardApplyTable apply = applyRepository.getByMerchantOrderNo("OPEN" + run);
         assertEquals("success", apply.getStatus());
         assertEquals(card.getCardNo(), apply.getCardNo());
+        // a late notification cannot move a finished application back
+        String late = new JSONObject().fluentPut("type", "create").fluentPut("status", "fail").fluentPut("cardNo", card.getCardNo())
+                .fluentPut("merchantOrderNo", apply.getMerchantOrderNo()).toJSONString();
+        assertTrue(callback("card_transaction", late, WasabiApi.sign(late)).getBooleanValue("success"));
+        assertEquals("success", applyRepository.getByMerchantOrderNo(apply.getMerchantOrderNo()).getStatus());
 
         WasabiApi.blockCard(card.getCardNo());
         await(() -> Boolean.TRUE.equals(cardRepository.getByCardNo(card.getCardNo()).getBlocked()));
