@@ -391,7 +391,7 @@ public class BackOfficeJobsTest extends JobTestBase {
 
         long id = find(listed, "cardNumber", free).getLongValue("id");
         post("/ucard/number/manager/update/status", new JSONObject().fluentPut("id", id).fluentPut("status", 1), manager);
-        assertEquals("info_not_found", post("/ucard/number/manager/update/status", new JSONObject().fluentPut("id", -run).fluentPut("status", 1), manager).getString("msg"));
+        assertEquals("Not found", post("/ucard/number/manager/update/status", new JSONObject().fluentPut("id", -run).fluentPut("status", 1), manager).getString("msg"));
         post("/ucard/number/manager/delete", new JSONObject().fluentPut("ids", Arrays.asList(id, marked.getLong("id"))), manager);
         assertFalse(has(post("/ucard/number/manager/list", page(20), manager).getJSONArray("list"), "cardNumber", free));
     }

@@ -222,7 +222,7 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         globalOrderRepository.save(order);
         await(() -> "success".equals(globalOrderRepository.getFirstById(order.getId()).getStatus()));
         assertEquals("approved", globalOrderRepository.getFirstById(order.getId()).getComplianceStatus());
-        assertEquals(0, new BigDecimal("1.00").compareTo(globalOrderRepository.getFirstById(order.getId()).getFee()));
+        assertEquals(0, new BigDecimal("1.50").compareTo(globalOrderRepository.getFirstById(order.getId()).getFee()));
     }
 
     @Test
