@@ -104,7 +104,7 @@ public class UcardController {
     @PostMapping("/card/types")
     @Transactional(rollbackFor = Exception.class)
     public BaseResultDto getCardTypes() throws ServiceException {
-        return BaseResultDto.success();
+        return ucardService.getCardTypes();
     }
 
     /**

@@ -43,7 +43,7 @@ public class PayouCardUtil {
     }
 
     static String signText(JSONObject message) {
-        JSONObject copy = new JSONObject(message);
+        JSONObject copy = (JSONObject) message.clone();
         copy.remove("sign");
         return JSON.toJSONString(copy, SerializerFeature.MapSortField, SerializerFeature.SortField);
     }

@@ -399,6 +399,7 @@ public class UcardServiceImpl implements UcardService {
             }
             // 构建请求参数
             entity.setUniqueId(UUID.randomUUID().toString().replace("-", ""));
+            Long cId = entity.getCId();
             entity.setCId(null);
             String entityStr = JSON.toJSONString(entity);
             String paramStr = PayouCardUtil.initCommonRequest(entityStr, ucardConfig);
@@ -412,6 +413,7 @@ public class UcardServiceImpl implements UcardService {
             }
             CardMerchantUserTable table = new CardMerchantUserTable();
             BeanUtils.copyProperties(entity, table);
+            table.setCId(cId);
             table.setAddTime(new Date());
             table.setCardCategory(1);
             merchantUsereRepository.save(table);
@@ -1302,6 +1304,7 @@ public class UcardServiceImpl implements UcardService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResultDto<GlobalPaymentDto> transfer(GlobalPaymentEntity entity) throws ServiceException {
         UcardConfig ucardConfig = getUcardConfig();
         try {
@@ -1452,8 +1455,8 @@ public class UcardServiceImpl implements UcardService {
         try {
             // 1. 保存上传的文件
             String middlePath = "/ucard";
-            String path = FileProcessUtil.upload(file, middlePath);
-            File upfile = FileProcessUtil.getFile(UPLOAD+path);
+            String path = FileProcessUtil.upload(file, UPLOAD + middlePath);
+            File upfile = FileProcessUtil.getFile(UPLOAD + middlePath + path);
             // 2. 构建请求参数
             String paramStr = PayouCardUtil.initCommonRequest(null, ucardConfig);
             Map<String, Object> paramMap = JSON.parseObject(paramStr, Map.class);

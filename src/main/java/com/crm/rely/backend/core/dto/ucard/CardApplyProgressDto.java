@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class CardApplyProgressDto implements Serializable {
 
     private String status;
+    private String cardNo;
+    private String cardNumber;
 }

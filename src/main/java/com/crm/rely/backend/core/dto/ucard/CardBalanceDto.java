@@ -3,9 +3,12 @@ package com.crm.rely.backend.core.dto.ucard;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 @Data
 public class CardBalanceDto implements Serializable {
 
-
+    private String cardNo;
+    private String currency;
+    private BigDecimal balance;
 }

@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class GlobalTransferBankDto implements Serializable {
 
-
+    private String bankCode;
+    private String bankName;
+    private String country;
+    private String currency;
 }

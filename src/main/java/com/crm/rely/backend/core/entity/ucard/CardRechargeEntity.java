@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 public class CardRechargeEntity implements Serializable {
 
     private String uniqueId;
+    private String cardNo;
     private BigDecimal amount;
     private String orderNo;
 }

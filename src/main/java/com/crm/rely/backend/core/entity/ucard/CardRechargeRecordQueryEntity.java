@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class CardRechargeRecordQueryEntity implements Serializable {
 
-
+    private String cardNo;
+    private Long page;
+    private Long pageSize;
 }

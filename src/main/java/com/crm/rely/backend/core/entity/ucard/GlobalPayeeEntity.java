@@ -7,5 +7,8 @@ import java.io.Serializable;
 @Data
 public class GlobalPayeeEntity implements Serializable {
 
-
+    private String payeeName;
+    private String payeeBankCode;
+    private String payeeAccountNo;
+    private String payeeCurrency;
 }

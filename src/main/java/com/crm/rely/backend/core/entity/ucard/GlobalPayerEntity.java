@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class GlobalPayerEntity implements Serializable {
 
-
+    private String payerName;
+    private String payerCountry;
+    private String payerIdNumber;
 }

@@ -11,6 +11,6 @@ public class GlobalPaymentEntity implements Serializable {
     private String originOrderNo;
     private String uniqueId;
     private BigDecimal amount;
-    private String payer;
-    private String payee;
+    private GlobalPayerEntity payer;
+    private GlobalPayeeEntity payee;
 }

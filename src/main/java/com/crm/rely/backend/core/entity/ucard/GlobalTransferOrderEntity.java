@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class GlobalTransferOrderEntity implements Serializable {
 
-
+    private String uniqueId;
+    private Long page;
+    private Long pageSize;
 }

@@ -7,5 +7,7 @@ import java.io.Serializable;
 @Data
 public class KycAttachmentUploadEntity implements Serializable {
 
-
+    private String uniqueId;
+    private String fileId;
+    private String attachmentType;
 }

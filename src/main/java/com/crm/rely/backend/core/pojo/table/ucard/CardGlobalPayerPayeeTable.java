@@ -19,4 +19,11 @@ public class CardGlobalPayerPayeeTable implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private Long orderNo;
+    private String payerName;
+    private String payerCountry;
+    private String payerIdNumber;
+    private String payeeName;
+    private String payeeBankCode;
+    private String payeeAccountNo;
+    private String payeeCurrency;
 }
