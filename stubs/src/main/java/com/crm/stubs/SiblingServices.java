@@ -193,6 +193,18 @@ public final class SiblingServices {
     }
 
     /**
+     * Opens a USD trading account for the customer (custom_info id) with the balance; answers its
+     * login number.
+     */
+    public static long openAccount(long customId, String platform, BigDecimal balance) {
+        long login = 800000L + ACCOUNTS.size() + 1;
+        while (ACCOUNTS.putIfAbsent(login, new Account(login, customId, platform, "USD", balance)) != null) {
+            login++;
+        }
+        return login;
+    }
+
+    /**
      * The content FILE-SERVICE keeps under the path it answered, or null.
      */
     public static byte[] file(String path) {

@@ -901,6 +901,15 @@ public final class WasabiApi {
         }
     }
 
+    /**
+     * The status the issuer holds for the card (Pending, UnActivated, Activating, Normal, ...).
+     */
+    public static String cardStatus(String cardNo) {
+        synchronized (LOCK) {
+            return knownCard(cardNo).getString("status");
+        }
+    }
+
     private static JSONObject knownCard(String cardNo) {
         JSONObject card = CARDS.get(cardNo);
         if (card == null) {

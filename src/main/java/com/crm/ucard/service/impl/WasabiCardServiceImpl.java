@@ -214,6 +214,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.CardRechargeOrderTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTransacOrderTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTypeConfigTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTypeTable;
+import com.crm.rely.backend.core.pojo.table.ucard.CardWithdrawTable;
 import com.crm.rely.backend.core.pojo.table.ucard.UcardCardNumberTable;
 import com.crm.rely.backend.core.pojo.table.ucard.UcardCardTable;
 import com.crm.rely.backend.core.pojo.table.ucard.UcardOccupationsTable;
@@ -279,6 +280,7 @@ import com.crm.ucard.dao.repository.CardTransacOrderRepository;
 import com.crm.ucard.dao.repository.CardTypeConfigRepository;
 import com.crm.ucard.dao.repository.CardTypeCurrencyRepository;
 import com.crm.ucard.dao.repository.CardTypeRepository;
+import com.crm.ucard.dao.repository.CardWithdrawRepository;
 import com.crm.ucard.dao.repository.CustomInfoRepository;
 import com.crm.ucard.dao.repository.CustomKycApproveRepository;
 import com.crm.ucard.dao.repository.CustomKycImageRepository;
@@ -516,6 +518,8 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
     private CardMerchantUserMapper merchantUserMapper;
     @Autowired
     private CardWithdrawMapper cardWithdrawMapper;
+    @Autowired
+    private CardWithdrawRepository cardWithdrawRepository;
     @Autowired
     private Card3dsTransactionMapper card3dsTransactionMapper;
     @Autowired
@@ -2383,6 +2387,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         table.setFee(fee);
         table.setCurrency("USD");
         table.setApproveStatus(1);//待审批
+        table.setRechargeType("3");//钱包充值
         table.setCardNumber(cardTable.getCardNumber());
         table.setUniqueId(cardTable.getUniqueId());
         table.setAddTime(new Date());
@@ -2592,9 +2597,12 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
             return BaseResultDto.error(resultData.getMsg());
         }
         WasabiDepositDto dto = resultData.getData();
-        CardTransacOrderTable table = new CardTransacOrderTable();
+        CardWithdrawTable table = new CardWithdrawTable();
         BeanUtils.copyProperties(dto, table);
-        cardTransacOrderRepository.save(table);
+        table.setCardNumber(ucardCardTable.getCardNumber());
+        table.setUniqueId(ucardCardTable.getUniqueId());
+        table.setAddTime(new Date());
+        cardWithdrawRepository.save(table);
 
         CardOperateTable cardOperateTable = new CardOperateTable();
         cardOperateTable.setUniqueId(ucardCardTable.getUniqueId());
@@ -2709,7 +2717,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(entity.getMerchantOrderNo());
                 CardMerchantUserTable userTable = merchantUsereRepository.getByUniqueId(table.getUniqueId());
                 //更新钱包记录信息
-                if (null != recordTable && StringUtils.isEmpty(table.getRechargeType())) {
+                if (null != recordTable && "3".equals(table.getRechargeType())) {
                     if ("success".equals(dto.getStatus())) {
                         recordTable.setStatus(2);
                         //充值成功，发送邮件

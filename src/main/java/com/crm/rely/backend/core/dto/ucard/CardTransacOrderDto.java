@@ -14,6 +14,8 @@ public class CardTransacOrderDto implements Serializable {
     private String tradeNo;
     private String originTradeNo;
     private String merchantOrderNo;
+    private BigDecimal amount;
+    private String currency;
     private BigDecimal fee;
     private String status;
     private Date addTime;

@@ -13,4 +13,5 @@ import java.util.Date;
 public class CardRechargePageEntity extends BasePageEntity implements Serializable {
 
     private Date endDate;
+    private String cardNo;
 }

@@ -10,6 +10,7 @@ import java.io.Serializable;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class CardTransacOrderPageEntity extends BasePageEntity implements Serializable {
+    private String cardNo;
 
 
 }

@@ -26,6 +26,8 @@ public class CardTransacOrderTable implements Serializable {
     private Date addTime;
     private String status;
     private Date modifyTime;
+    private BigDecimal amount;
+    private String currency;
     private BigDecimal fee;
     private String originTradeNo;
 }
