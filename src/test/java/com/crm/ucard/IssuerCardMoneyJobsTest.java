@@ -1,21 +1,28 @@
 package com.crm.ucard;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.core.entity.custom.info.CustomInfoEntity;
 import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+import com.crm.rely.backend.core.pojo.table.ucard.UcardCardTable;
+import com.crm.rely.backend.service.MqSendService;
 import com.crm.rely.backend.util.UUIDUtil;
 import com.crm.stubs.MailService;
 import com.crm.stubs.SiblingServices;
 import com.crm.stubs.WasabiApi;
+import com.crm.ucard.dao.repository.UcardCardRepository;
 
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -25,6 +32,11 @@ import static org.junit.Assert.assertTrue;
 public class IssuerCardMoneyJobsTest extends JobTestBase {
 
     private static boolean cardTypesSynced;
+
+    @Autowired
+    private UcardCardRepository cardRepository;
+    @Autowired
+    private MqSendService mqSendService;
 
     /** the customer of this test, their session, their cardholder's unique id and email */
     private long customId;
@@ -144,6 +156,13 @@ public class IssuerCardMoneyJobsTest extends JobTestBase {
         ok("/wasabi/api/card/password/reset", body("cardNo", card.getString("cardNo"), "pin", "4321"), token);
         ok("/wasabi/manager/card/password/reset", body("cardNo", card.getString("cardNo"), "pin", "8765"), manager);
         await(() -> MailService.lastMail(email, "CARD_PASSWORD_UPDATE_SUCCESS_EN") != null);
+
+        // the issuer's activation notice queues the card as it then stood, to be read a minute later
+        UcardCardTable queued = cardRepository.getByCardNo(card.getString("cardNo"));
+        queued.setStatus("processing");
+        mqSendService.send("WASABICARD_CARD_INFO_REFRESH", JSON.toJSONString(queued));
+        Thread.sleep(1500);
+        assertEquals("success", card(card.getLong("id")).getString("status"));
     }
 
     @Test
@@ -204,5 +223,52 @@ public class IssuerCardMoneyJobsTest extends JobTestBase {
 
         String otp = WasabiApi.threeDs(cardNo, "third_3ds_otp", "Corner Shop", new BigDecimal("3.50")).getString("plain");
         await(() -> otp.equals(ok("/wasabi/manager/card/3ds/transaction/page", "{}", manager).getJSONArray("list").getJSONObject(0).getString("value")));
+    }
+
+    private String refusal(String path, Object body, String session) throws Exception {
+        JSONObject result = post(path, body, session);
+        assertEquals(path + ": " + result, 500, (int) result.getInteger("code"));
+        return result.getString("msg");
+    }
+
+    @Test
+    public void unknownAndInactiveCardsAreRefused() throws Exception {
+        JSONObject card = newCard();
+        String cardNo = card.getString("cardNo");
+        assertEquals("卡片不存在", refusal("/wasabi/api/card/freeze", body("cardNo", "WC0"), token));
+        assertEquals("卡片未激活", refusal("/wasabi/api/card/balance", body("cardNo", cardNo), token));
+        assertEquals("卡片未激活", refusal("/wasabi/api/card/recharge", body("cardNo", cardNo, "amount", 20), token));
+        assertEquals("卡片未激活", refusal("/wasabi/api/card/freeze", body("cardNo", cardNo), token));
+        // the issuer takes no deposit on a card it has not activated
+        assertEquals("card is UnActivated", refusal("/wasabi/manager/recharge/default/amount", body("id", card.getLong("id")), manager));
+    }
+
+    @Test
+    public void notificationWithAWrongSignatureIsNotTaken() throws Exception {
+        JSONObject card = newCard();
+        String freeze = body("cardNo", card.getString("cardNo"), "type", "Freeze", "status", "success", "merchantOrderNo", "M" + customId).toJSONString();
+        JSONObject answer = post(MockMvcRequestBuilders.post("/wasabi/callback").header("x-wsb-category", "card_transaction")
+                .header("x-wsb-signature", "c2lnbmVk").header("x-wsb-request-id", UUIDUtil.getUUID()), freeze, null);
+        assertFalse(answer.getBooleanValue("success"));
+        assertEquals("1", card(card.getLong("id")).getString("freezeType"));
+    }
+
+    @Test
+    public void amountsBeyondTheBalanceAndWrongEmailCodesAreRefused() throws Exception {
+        JSONObject card = activate(newCard());
+        assertEquals("该卡片已激活", refusal("/wasabi/api/card/activate", body("cardNo", card.getString("cardNo")), token));
+        assertEquals("余额不足！", refusal("/wasabi/api/card/recharge", body("cardNo", card.getString("cardNo"), "amount", 20), token));
+        assertEquals(0, BigDecimal.ZERO.compareTo(walletBalance()));
+        assertEquals("卡余额不足", refusal("/wasabi/manager/card/withdraw", body("id", card.getLong("id"), "amount", 11), manager));
+
+        ok("/wasabi/api/query/cvv/send/code", body("email", email), token);
+        await(() -> MailService.lastMail(email, "CARD_QUERY_CVV_SEND_EMAIL_CODE_EN") != null);
+        String emailCode = MailService.lastMail(email, "CARD_QUERY_CVV_SEND_EMAIL_CODE_EN").getJSONObject("map").getString("V_CODE_V");
+        JSONObject verify = body("email", email, "emailCode", "x" + emailCode, "cardNumber", card.getString("cardNumber"));
+        assertEquals("Wrong or expired email code", refusal("/wasabi/api/query/cvv/verify/code", verify, token));
+        verify.put("emailCode", emailCode);
+        ok("/wasabi/api/query/cvv/verify/code", verify, token);
+        // a code is good once
+        assertEquals("Wrong or expired email code", refusal("/wasabi/api/query/cvv/verify/code", verify, token));
     }
 }

@@ -3471,6 +3471,8 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
     @Transactional(rollbackFor = Exception.class)
     public void activateCallback(UcardCardTable table) throws Exception {
         log.info(String.format("WASABICARD_CARD_ACTIVATE_QUERY,cardNo:%s", table.getCardNo()));
+        // the queued copy may be older than the card: a refresh may have activated it since
+        table = cardRepository.findByCardNo(table.getCardNo());
         if ("success".equals(table.getStatus())) {
             return;
         }
