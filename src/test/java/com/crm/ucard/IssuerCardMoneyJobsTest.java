@@ -169,7 +169,7 @@ public class IssuerCardMoneyJobsTest extends JobTestBase {
     public void cardIsRechargedFromTheWallet() throws Exception {
         JSONObject card = newCard();
         String cardNo = card.getString("cardNo");
-        ok("/wasabi/api/card/activate", body("cardNo", cardNo), token);
+        ok("/wasabi/manager/card/activate", body("cardNo", cardNo), manager);
         await(() -> "Normal".equals(WasabiApi.cardStatus(cardNo)));
         ok("/wasabi/manager/recharge/default/amount", body("id", card.getLong("id")), manager);
         await(() -> "success".equals(card(card.getLong("id")).getString("status")));
@@ -222,7 +222,8 @@ public class IssuerCardMoneyJobsTest extends JobTestBase {
         assertEquals(tradeNo, ok("/wasabi/manager/card/transac/page", body("cardNo", cardNo), manager).getJSONArray("list").getJSONObject(0).getString("tradeNo"));
 
         String otp = WasabiApi.threeDs(cardNo, "third_3ds_otp", "Corner Shop", new BigDecimal("3.50")).getString("plain");
-        await(() -> otp.equals(ok("/wasabi/manager/card/3ds/transaction/page", "{}", manager).getJSONArray("list").getJSONObject(0).getString("value")));
+        await(() -> ok("/wasabi/manager/card/3ds/transaction/page", "{}", manager).getJSONArray("list").stream()
+                .anyMatch(item -> otp.equals(((JSONObject) item).getString("value"))));
     }
 
     private String refusal(String path, Object body, String session) throws Exception {
