@@ -1,12 +1,13 @@
 package com.crm.rely.backend.core.enums;
 
 /**
- * What a card recharge order is: 1 a recharge, 2 a refund, 3 a remittance refund.
+ * What a card recharge order is (the codes the services also write as literals): 1 the card's
+ * own recharge, 2 a remittance refund, 3 a recharge from the wallet.
  */
 public enum CardRechargeTypeEnum {
     RECHARGE("1"),
-    REFUND("2"),
-    GLOBAL_REFUND("3");
+    GLOBAL_REFUND("2"),
+    WALLET_RECHARGE("3");
 
     private final String code;
 
