@@ -51,6 +51,8 @@ public final class SiblingServices {
     private static final Map<String, String> APPLICANTS = new ConcurrentHashMap<>();
     /** FILE-SERVICE's files by the path it answered. */
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    /** The folder FILE-SERVICE shares with the program (its web.upload-path). */
+    static final String UPLOAD_PATH = System.getProperty("upload.path", "./upload");
     /** NEWS-SERVICE's pushed messages. */
     private static final List<JSONObject> PUSHED = new CopyOnWriteArrayList<>();
 
@@ -150,12 +152,28 @@ public final class SiblingServices {
             String path = middlePath + "/" + UUID.randomUUID().toString().replace("-", "")
                     + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
             FILES.put(path, part[1].getBytes(StandardCharsets.ISO_8859_1));
+            // the storage the program reads under web.upload-path
+            java.nio.file.Path stored = java.nio.file.Paths.get(UPLOAD_PATH + path);
+            java.nio.file.Files.createDirectories(stored.getParent());
+            java.nio.file.Files.write(stored, FILES.get(path));
             return new StandIn.Reply(200, path);
         });
         standIn.route("/push/message/ucard/custom/id/notice", request -> {
             PUSHED.add(JSON.parseObject(request.text()));
             return StandIn.Reply.json(result(null));
         });
+    }
+
+    /**
+     * Opens a USD trading account for the customer (custom_info id) with the balance; answers
+     * its login number.
+     */
+    public static long openAccount(long customId, String platform, BigDecimal balance) {
+        long login = 800001L + ACCOUNTS.size();
+        while (ACCOUNTS.putIfAbsent(login, new Account(login, customId, platform, "USD", balance)) != null) {
+            login++;
+        }
+        return login;
     }
 
     /**

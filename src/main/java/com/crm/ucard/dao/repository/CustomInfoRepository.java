@@ -7,6 +7,7 @@ import javax.persistence.LockModeType;
 
 import org.springframework.data.jpa.repository.Lock;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
 @Repository
 public interface CustomInfoRepository extends BaseRepository<CustomInfoTable> {
@@ -19,8 +20,10 @@ public interface CustomInfoRepository extends BaseRepository<CustomInfoTable> {
 
     /**
      * Locked by id; getFirstById below is the unlocked read.
+     * The lock lasts the caller's transaction, or this read alone where the caller has none.
      */
     @Lock(LockModeType.PESSIMISTIC_WRITE)
+    @Transactional
     CustomInfoTable findFirstById(Long id);
 
     CustomInfoTable getFirstById(Long id);

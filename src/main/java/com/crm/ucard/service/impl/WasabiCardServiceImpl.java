@@ -1602,10 +1602,13 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 if(cardApplyTable != null){
                     WasabiHolderQueryEntity holderQueryEntity = new WasabiHolderQueryEntity();
                     holderQueryEntity.setHolderId(cardApplyTable.getHolderId());
-                    WasabiHolderQueryDto queryDto = getHolderInfo(holderQueryEntity, wasabiConfig).get(0);
+                    List<WasabiHolderQueryDto> holders = getHolderInfo(holderQueryEntity, wasabiConfig);
+                    WasabiHolderQueryDto queryDto = holders.isEmpty() ? null : holders.get(0);
                     if(queryDto != null){
                         isUpdate = true;
                         userEntity.setHolderId(cardApplyTable.getHolderId());
+                        // the issuer keeps the holder under its first order number
+                        table.setHolderMerchantOrderNo(cardApplyTable.getHolderMerchantOrderNo());
                     }
                 }
 
@@ -1871,7 +1874,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
             // returns the stored row.
             if(2 != table.getTradeStatus()) return BaseResultDto.success(table);// 直接返回
 
-            if("success".equals(table.getStatus())) return BaseResultDto.success(table);
+            if("success".equals(table.getStatus()) || "fail".equals(table.getStatus())) return BaseResultDto.success(table);
 
             CardTypeTable cardTypeTable = cardTypeRepository.findByCardTypeId(table.getCardTypeId());
             if(cardTypeTable.getNeedCardHolder()){
@@ -1888,26 +1891,28 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                         queryEntity.setMerchantOrderNo(table.getHolderMerchantOrderNo());
                         // The holder is looked up by the order number used when it was created,
                         // not by holderId.
-                        WasabiHolderQueryDto queryDto = getHolderInfo(queryEntity, wasabiConfig).get(0);
+                        List<WasabiHolderQueryDto> holders = getHolderInfo(queryEntity, wasabiConfig);
+                        WasabiHolderQueryDto queryDto = holders.isEmpty() ? null : holders.get(0);
                         if(queryDto == null) return BaseResultDto.success();
 
-                        // Only a changed holder status is saved. A reject marks the apply failed,
-                        // sets the card number to status 1 and starts the refund.
+                        // Only a changed holder status is saved. A reject, found here or already
+                        // saved by the holder notification, marks the apply failed, sets the card
+                        // number to status 1 and starts the refund.
                         if (!queryDto.getStatus().equals(table.getHolderStatus())) {
                             table.setHolderId(queryDto.getHolderId());
                             table.setHolderStatus(queryDto.getStatus());
                             table.setHolderDescription(queryDto.getDescription());
 
                             cardApplyRepository.save(table);
-                            //更新数据库
-                            if ("reject".equals(table.getHolderStatus())) {
-                                saveCardNumberStatus(table.getCardNumber(), 1);
-                                table.setStatus("fail");
-                                table.setTradeType(2);
-                                failure(table);
+                        }
+                        //更新数据库
+                        if ("reject".equals(table.getHolderStatus())) {
+                            saveCardNumberStatus(table.getCardNumber(), 1);
+                            table.setStatus("fail");
+                            table.setTradeType(2);
+                            failure(table);
 
-                                return BaseResultDto.success(table);
-                            }
+                            return BaseResultDto.success(table);
                         }
                     }
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CardKycApproveEntity implements Serializable {
 
     private Long id;
-    private String status;
+    private Integer status;
     private Long cId;
     private String approveDesc;
 }

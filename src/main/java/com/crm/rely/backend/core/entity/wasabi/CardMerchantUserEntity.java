@@ -19,6 +19,9 @@ public class CardMerchantUserEntity implements Serializable {
     private String address;
     private String addressCn;
     private String areaCode;
+    private String idFrontUrl;
+    private String idBackUrl;
+    private String idHoldUrl;
     private Long operateUser;
     private String uniqueId;
     private String ipAddress;
