@@ -255,6 +255,9 @@ public class IssuerCardSetupJobsTest extends JobTestBase {
     public void cardApplicationPaysTheFeeAndOpensTheCardAtTheIssuer() throws Exception {
         String uniqueId = paidApplication("US");
         assertEquals(0, new BigDecimal("90").compareTo(accountBalance()));
+        JSONObject logged = post("/ucard/operate/manager/page", "{}", managerToken()).getJSONArray("list").getJSONObject(0);
+        assertEquals(uniqueId, logged.getString("uniqueId"));
+        assertEquals(customer.getCId(), logged.getLong("operateUser"));
         assertEquals("已存在开卡申请记录", apply(uniqueId, PHYSICAL).getString("msg"));
 
         JSONObject listed = post("/wasabi/manager/card/apply/page", body("uniqueId", uniqueId), managerToken()).getJSONArray("list").getJSONObject(0);

@@ -240,7 +240,7 @@ public class WasabiCardApiController {
      */
     @PostMapping("/card/apply")
     public BaseResultDto applyCard(@RequestBody CardApplyEntity request, InfoEntity infoEntity) throws Exception {
-        request.setCId(infoEntity.getCustomInfo().getId());
+        request.setCId(infoEntity.getCustomInfo().getCId());
         return ucardCardService.applyCard(request);
     }
 
