@@ -304,6 +304,13 @@ public class IssuerCardSetupJobsTest extends JobTestBase {
         assertEquals(0, (int) post("/wasabi/api/apply/reduction/num", "{}", token).getInteger("data"));
         free.put("cardTypeId", PHYSICAL_B2B);
         assertEquals("开卡减免次数不足", post("/wasabi/api/card/apply", free, token).getString("msg"));
+
+        // the back office turns it down: the customer has the free application back
+        JSONObject reject = body("id", application(uniqueId).getLong("id"), "approveStatus", 3, "approveDesc", "201", "cid", 9001);
+        assertEquals(200, (int) post("/wasabi/manager/card/apply/approve", reject, managerToken()).getInteger("code"));
+        assertEquals("fail", application(uniqueId).getString("status"));
+        assertEquals(1, (int) post("/wasabi/api/apply/reduction/num", "{}", token).getInteger("data"));
+        await(() -> MailService.lastMail(customer.getEmail(), "OPEN_CARD_FAIL_EN") != null);
     }
 
     @Test
