@@ -212,10 +212,10 @@ public class IssuerCardSetupJobsTest extends JobTestBase {
         newCustomer("0", null);
         JSONObject form = holderForm("US");
         form.put("idType", "RESIDENCE_PERMIT");
-        assertEquals("id_type_error", post("/wasabi/api/merchant/user/register", form, token).getString("msg"));
+        assertEquals("This ID type is not accepted", post("/wasabi/api/merchant/user/register", form, token).getString("msg"));
         form.put("idType", "PASSPORT");
         form.put("firstName", "Bartholomew Maximilian");
-        assertEquals("parameter_error", post("/wasabi/api/merchant/user/register", form, token).getString("msg"));
+        assertEquals("Invalid parameters", post("/wasabi/api/merchant/user/register", form, token).getString("msg"));
         form.put("firstName", "Card");
         assertEquals(200, (int) post("/wasabi/api/merchant/user/register", form, token).getInteger("code"));
 
