@@ -336,7 +336,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         }
         JSONObject tooLarge = JSONObject.parseObject(mvc.perform(MockMvcRequestBuilders.fileUpload("/wasabi/api/upload/file")
                 .file(new MockMultipartFile("file", "big.jpg", "image/jpeg", new byte[20 * 1000 * 1024 + 1]))).andReturn().getResponse().getContentAsString());
-        assertEquals("The file is larger than20MB", tooLarge.getString("msg"));
+        assertEquals("The file is larger than 20MB", tooLarge.getString("msg"));
     }
 
     // ---- J62 ID types ----
