@@ -4,17 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.crm.ucard.util.RsaUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -184,28 +180,12 @@ public final class UcardProviderApi {
      */
     static String signed(JSONObject message) throws Exception {
         JSONObject read = JSON.parseObject(JSON.toJSONString(message));
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(Keys.UCARD_PRIVATE_KEY))));
-        signer.update(signText(read).getBytes(StandardCharsets.UTF_8));
-        read.put("sign", Base64.getEncoder().encodeToString(signer.sign()));
+        read.put("sign", RsaUtils.signSHA256(signText(read), Keys.UCARD_PRIVATE_KEY));
         return read.toJSONString();
     }
 
     private static boolean verified(JSONObject message) throws Exception {
-        String sign = message.getString("sign");
-        if (sign == null) {
-            return false;
-        }
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(Base64.getMimeDecoder().decode(Keys.UCARD_MERCHANT_PUBLIC_KEY))));
-        verifier.update(signText(message).getBytes(StandardCharsets.UTF_8));
-        try {
-            return verifier.verify(Base64.getMimeDecoder().decode(sign));
-        } catch (IllegalArgumentException | java.security.SignatureException e) {
-            return false;
-        }
+        return RsaUtils.verify(signText(message), Keys.UCARD_MERCHANT_PUBLIC_KEY, message.getString("sign"));
     }
 
     private static String signText(JSONObject message) {

@@ -3,15 +3,11 @@ package com.crm.stubs;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.crm.rely.backend.util.RSAUtil;
+import com.crm.ucard.util.RsaUtils;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.interfaces.RSAKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -27,8 +23,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.crypto.Cipher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -166,14 +160,7 @@ public final class WasabiApi {
         if (!MERCHANT_API_KEY.equals(request.header("X-WSB-API-KEY")) || signature == null) {
             return false;
         }
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(publicKey(Keys.WASABI_MERCHANT_PUBLIC_KEY));
-        verifier.update(signed.getBytes(StandardCharsets.UTF_8));
-        try {
-            return verifier.verify(Base64.getMimeDecoder().decode(signature));
-        } catch (IllegalArgumentException | java.security.SignatureException e) {
-            return false;
-        }
+        return RsaUtils.verify(signed, Keys.WASABI_MERCHANT_PUBLIC_KEY, signature);
     }
 
     private static StandIn.Reply unsigned() throws Exception {
@@ -197,15 +184,7 @@ public final class WasabiApi {
     }
 
     public static String sign(String text) throws Exception {
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(Keys.WASABI_PRIVATE_KEY))));
-        signer.update(text.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signer.sign());
-    }
-
-    private static PublicKey publicKey(String key) throws Exception {
-        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(key)));
+        return RsaUtils.signSHA256(text, Keys.WASABI_PRIVATE_KEY);
     }
 
     /**
@@ -214,16 +193,7 @@ public final class WasabiApi {
      */
     static String encrypt(String text) {
         try {
-            PublicKey key = publicKey(Keys.WASABI_MERCHANT_PUBLIC_KEY);
-            int block = ((RSAKey) key).getModulus().bitLength() / 8 - 11;
-            byte[] input = text.getBytes(StandardCharsets.UTF_8);
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            for (int i = 0; i < input.length; i += block) {
-                out.write(cipher.doFinal(input, i, Math.min(block, input.length - i)));
-            }
-            return Base64.getEncoder().encodeToString(out.toByteArray());
+            return RSAUtil.encryptByPublicKey(text, Keys.WASABI_MERCHANT_PUBLIC_KEY);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
