@@ -176,19 +176,24 @@ public class IssuerCardMoneyJobsTest extends JobTestBase {
 
         ok("/wasabi/manager/card/wallet/balance/update", body("cid", customId, "type", 1, "amount", 100), manager);
         assertEquals(0, new BigDecimal("100").compareTo(walletBalance()));
+        // the fee is the card type's rate as the issuer's card types gave it: 2.00% of 40
         ok("/wasabi/api/card/recharge", body("cardNo", cardNo, "amount", 40), token);
-        assertEquals(0, new BigDecimal("60").compareTo(walletBalance()));
+        assertEquals(0, new BigDecimal("59.20").compareTo(walletBalance()));
         JSONObject order = ok("/wasabi/api/card/recharge/page", body("cardNo", cardNo), token).getJSONArray("data").getJSONObject(0);
         assertEquals(1, (int) order.getInteger("approveStatus"));
         ok("/wasabi/manager/card/recharge/approve", body("ids", Collections.singletonList(order.getLong("id")), "approveStatus", 2), manager);
         await(() -> "success".equals(ok("/wasabi/api/card/recharge/order", body("merchantOrderNo", order.getString("merchantOrderNo")), token).getJSONObject("data").getString("status")));
+        // the issuer's notice leaves the order the fee it was charged
+        assertEquals(0, new BigDecimal("0.80").compareTo(ok("/wasabi/api/card/recharge/order", body("merchantOrderNo", order.getString("merchantOrderNo")), token).getJSONObject("data").getBigDecimal("fee")));
         assertEquals(0, new BigDecimal("50").compareTo(cardBalance(cardNo)));
-        assertEquals(1, ok("/wasabi/manager/card/recharge/records", body("merchantOrderNo", order.getString("merchantOrderNo")), manager).getJSONArray("data").size());
+        JSONArray records = ok("/wasabi/manager/card/recharge/records", body("merchantOrderNo", order.getString("merchantOrderNo")), manager).getJSONArray("data");
+        assertEquals(1, records.size());
+        assertEquals(0, new BigDecimal("40").compareTo(records.getJSONObject(0).getBigDecimal("amount")));
         assertEquals(2, ok("/wasabi/manager/card/recharge/page", body("cardNo", cardNo), manager).getJSONArray("data").size());
         JSONObject record = ok("/wasabi/api/card/wallet/record/page", "{}", token).getJSONArray("list").getJSONObject(0);
         assertEquals(order.getString("merchantOrderNo"), record.getString("orderNo"));
         assertEquals(2, (int) record.getInteger("status"));
-        assertEquals(0, new BigDecimal("60").compareTo(ok("/wasabi/manager/card/wallet/balance", body("cid", customId), manager).getJSONObject("data").getBigDecimal("balance")));
+        assertEquals(0, new BigDecimal("59.20").compareTo(ok("/wasabi/manager/card/wallet/balance", body("cid", customId), manager).getJSONObject("data").getBigDecimal("balance")));
     }
 
     @Test

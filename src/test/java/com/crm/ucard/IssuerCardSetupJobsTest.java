@@ -151,7 +151,8 @@ public class IssuerCardSetupJobsTest extends JobTestBase {
 
         assertTrue(hasRow(post("/wasabi/api/card/country", "{}", login(EMAIL, PASSWORD)).getJSONArray("data"), "standardCode", "USA"));
         assertTrue(hasRow(post("/wasabi/manager/card/country", "{}", manager).getJSONArray("data"), "code", "US-NY"));
-        assertTrue(hasRow(post("/wasabi/api/card/occupation/list", "{}", login(EMAIL, PASSWORD)).getJSONArray("data"), "occupationCode", "15-1252"));
+        JSONArray occupations = post("/wasabi/api/card/occupation/list", "{}", login(EMAIL, PASSWORD)).getJSONArray("data");
+        assertTrue(hasRow(occupations, "occupationCode", "15-1252") && hasRow(occupations, "description", "Software Developers"));
         assertTrue(hasRow(post("/wasabi/manager/card/occupation/list", "{}", manager).getJSONArray("data"), "occupationCode", "00-0001"));
         JSONObject idTypes = post("/wasabi/api/card/id/type/config/list", body("code", "US"), null).getJSONArray("list").getJSONObject(0);
         assertTrue(idTypes.getString("idType").contains("PASSPORT"));

@@ -8,6 +8,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.CardGlobalPayerPayeeTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTransacOrderTable;
 import com.crm.stubs.StandIn;
 import com.crm.stubs.UcardProviderApi;
+import com.crm.ucard.controller.UcardController;
 import com.crm.ucard.dao.repository.CardGlobalPayerPayeeRepository;
 import com.crm.ucard.dao.repository.CardTransacOrderRepository;
 import com.crm.ucard.dao.repository.CustomInfoRepository;
@@ -51,6 +52,8 @@ public class UcardProviderJobsTest extends JobTestBase {
     private CardTransacOrderRepository transacOrderRepository;
     @Autowired
     private CardGlobalPayerPayeeRepository payerPayeeRepository;
+    @Autowired
+    private UcardController scheduler;
 
     @Test
     public void cardTypesMerchantAccountAndUsers() throws Exception {
@@ -108,13 +111,16 @@ public class UcardProviderJobsTest extends JobTestBase {
         assertEquals(orderNo, post(MANAGER + "/card/recharge/records", body("cardNo", cardNo), null)
                 .getJSONObject("data").getJSONArray("records").getJSONObject(0).getString("merchantOrderNo"));
 
-        UcardProviderApi.purchase(cardNo, new BigDecimal("10.00"), "Stand-in Store");
+        String purchase = UcardProviderApi.purchase(cardNo, new BigDecimal("10.00"), "Stand-in Store").getString("tradeNo");
         JSONObject balance = post(API + "/card/balance", body("cardNo", cardNo), null).getJSONArray("data").getJSONObject(0);
         assertEquals(0, new BigDecimal("87.00").compareTo(balance.getBigDecimal("balance")));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONObject transactions = post(MANAGER + "/card/transac", body("cardNo", cardNo, "beginDate", today, "endDate", today), null);
         assertEquals(2, transactions.getJSONObject("data").getJSONArray("records").size());
         await(() -> transacOrderRepository.findByCardNo(cardNo).size() == 2);
+        CardTransacOrderTable statement = transacOrderRepository.findByCardNo(cardNo).stream().filter(order -> purchase.equals(order.getTradeNo())).findFirst().get();
+        assertEquals(0, new BigDecimal("10.00").compareTo(statement.getAmount()));
+        assertEquals("USD", statement.getCurrency());
         CardTransacOrderTable row = transacOrderRepository.findByCardNo(cardNo).get(0);
         assertEquals(row.getTradeNo(), post(API + "/card/transac/single", body("id", row.getId()), null).getJSONObject("data").getString("tradeNo"));
         assertTrue(post(MANAGER + "/card/transac/page", body("page", body("current", 1, "row", 5)), null).getJSONObject("pager").getIntValue("total") >= 2);
@@ -125,6 +131,12 @@ public class UcardProviderJobsTest extends JobTestBase {
         assertEquals(200, (int) post(API + "/card/unfreeze", body("cardNo", cardNo), null).getInteger("code"));
         await(() -> "1".equals(cardSingle().getString("freezeStatus")));
         assertEquals(200, (int) post(MANAGER + "/card/password/reset", body("cardNo", cardNo), null).getInteger("code"));
+
+        // yesterday's purchase that no notification brought comes with the daily sync
+        String missed = UcardProviderApi.purchase(cardNo, new BigDecimal("5.00"), "Stand-in Store", 1).getString("tradeNo");
+        scheduler.queryOrderInfo();
+        assertTrue(transacOrderRepository.findByCardNo(cardNo).stream().anyMatch(order -> missed.equals(order.getTradeNo())
+                && new BigDecimal("5.00").compareTo(order.getAmount()) == 0));
     }
 
     @Test

@@ -65,6 +65,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -521,10 +522,10 @@ public class UcardController {
     }
 
     /**
-     * This method is not mapped to any URL, so it runs only when invoked directly. Its log text
-     * names it a scheduled sync of card transaction data. Any exception, not just
-     * ServiceException, is logged and swallowed, so a failed run never reaches the caller.
+     * The daily sync of yesterday's card transactions, at 01:00 like the issuer's. Any exception,
+     * not just ServiceException, is logged and swallowed, so a failed run never reaches the caller.
      */
+    @Scheduled(cron = "0 0 1 * * ?")
     public void queryOrderInfo() throws ServiceException {
         log.info("银行卡交易信息数据定时同步开始: {}.............................");
         try {

@@ -569,19 +569,32 @@ public final class UcardProviderApi {
      * A card transaction, notified as a bill statement; records carry no id of their own.
      */
     private static JSONObject transaction(JSONObject card, String type, String merchantOrderNo, BigDecimal amount, BigDecimal fee) {
-        long now = System.currentTimeMillis();
-        String tradeNo = id("T");
-        JSONObject transaction = WasabiTables.row("cardNo", card.getString("cardNo"), "tradeNo", tradeNo, "originTradeNo", tradeNo,
-                "merchantOrderNo", merchantOrderNo, "type", type, "amount", amount, "fee", fee, "currency", card.getString("currency"),
-                "status", "success", "transactionTime", now, "date", today(now));
-        TRANSACTIONS.add(transaction);
-        notifyProgram(8, WasabiTables.row("cardNo", transaction.getString("cardNo"), "tradeNo", tradeNo, "originTradeNo", tradeNo,
-                "merchantOrderNo", merchantOrderNo, "fee", fee.toPlainString(), "status", "success"));
+        JSONObject transaction = transaction(card, type, merchantOrderNo, amount, fee, System.currentTimeMillis());
+        notifyProgram(8, WasabiTables.row("cardNo", transaction.getString("cardNo"), "tradeNo", transaction.getString("tradeNo"),
+                "originTradeNo", transaction.getString("tradeNo"), "merchantOrderNo", merchantOrderNo,
+                "amount", amount.toPlainString(), "currency", transaction.getString("currency"), "fee", fee.toPlainString(),
+                "status", "success"));
         return transaction;
     }
 
+    /**
+     * A card transaction of the time given, kept without a notification.
+     */
+    private static JSONObject transaction(JSONObject card, String type, String merchantOrderNo, BigDecimal amount, BigDecimal fee, long time) {
+        String tradeNo = id("T");
+        JSONObject transaction = WasabiTables.row("cardNo", card.getString("cardNo"), "tradeNo", tradeNo, "originTradeNo", tradeNo,
+                "merchantOrderNo", merchantOrderNo, "type", type, "amount", amount, "fee", fee, "currency", card.getString("currency"),
+                "status", "success", "transactionTime", time, "date", today(time));
+        TRANSACTIONS.add(transaction);
+        return transaction;
+    }
+
+    /**
+     * The transactions of the card number asked for, of the days asked for; a card number this
+     * provider did not issue has none.
+     */
     private static JSONObject transactions(JSONObject data) {
-        String cardNo = card(data).getString("cardNo");
+        String cardNo = required(data, "cardNo");
         String begin = data.getString("beginDate");
         String end = data.getString("endDate");
         List<JSONObject> rows = new ArrayList<>();
@@ -717,13 +730,23 @@ public final class UcardProviderApi {
      * as a bill statement.
      */
     public static JSONObject purchase(String cardNo, BigDecimal amount, String merchantName) {
+        return purchase(cardNo, amount, merchantName, 0);
+    }
+
+    /**
+     * A purchase made the given number of days ago; one of an earlier day is kept without a
+     * notification, as one the program missed, until the program syncs that day's transactions.
+     */
+    public static JSONObject purchase(String cardNo, BigDecimal amount, String merchantName, int daysAgo) {
         synchronized (LOCK) {
             JSONObject card = usableCard(WasabiTables.row("cardNo", cardNo));
             if (amount == null || amount.signum() <= 0 || card.getBigDecimal("balance").compareTo(amount) < 0) {
                 throw new IllegalArgumentException("amount must be above zero and within the balance");
             }
             card.put("balance", card.getBigDecimal("balance").subtract(amount));
-            JSONObject transaction = transaction(card, "purchase", null, money(amount), new BigDecimal("0.00"));
+            BigDecimal fee = new BigDecimal("0.00");
+            JSONObject transaction = daysAgo == 0 ? transaction(card, "purchase", null, money(amount), fee)
+                    : transaction(card, "purchase", null, money(amount), fee, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo));
             transaction.put("merchantName", merchantName);
             return (JSONObject) transaction.clone();
         }

@@ -57,11 +57,14 @@ final class WasabiTables {
             {"00-0003", "Self-employed"},
     };
 
-    /** card type id, name, type, BIN, needs a holder, holder model, what it supports */
+    /**
+     * card type id, name, type, BIN, needs a holder, holder model, what it supports, recharge
+     * fixed fee, recharge fee rate (percent)
+     */
     static final Object[][] CARD_TYPES = {
-            {111001L, "Virtual Visa USD", "Virtual", "428852", false, "B2B", "Online,Apple Pay,Google Pay"},
-            {111002L, "Physical Visa USD", "Physical", "453271", true, "B2C", "POS,ATM,Online"},
-            {111003L, "Physical Mastercard USD", "Physical", "522981", true, "B2B", "POS,ATM,Online"},
+            {111001L, "Virtual Visa USD", "Virtual", "428852", false, "B2B", "Online,Apple Pay,Google Pay", "0.00", "1.00"},
+            {111002L, "Physical Visa USD", "Physical", "453271", true, "B2C", "POS,ATM,Online", "0.00", "1.50"},
+            {111003L, "Physical Mastercard USD", "Physical", "522981", true, "B2B", "POS,ATM,Online", "0.00", "2.00"},
     };
 
     /** The merchant categories (MCC) every card type declines. */
@@ -154,7 +157,9 @@ final class WasabiTables {
                     areaCodes.add(region[3]);
                 }
                 JSONObject row = row("cardTypeId", type[0], "cardName", type[1], "type", type[2], "bin", type[3],
-                        "currency", "USD", "rechargeMinQuota", RECHARGE_MIN, "rechargeMaxQuota", RECHARGE_MAX);
+                        "currency", "USD", "rechargeMinQuota", RECHARGE_MIN, "rechargeMaxQuota", RECHARGE_MAX,
+                        "rechargeCurrency", "USD", "rechargeDigital", "2", "rechargeFixedFee", new BigDecimal((String) type[7]),
+                        "rechargeFeeRate", new BigDecimal((String) type[8]));
                 row.put("risk", new JSONArray(Arrays.asList((Object[]) RISK)));
                 row.put("support", new JSONArray(Arrays.asList((Object[]) ((String) type[6]).split(","))));
                 row.put("supportHolderAreaCode", areaCodes);

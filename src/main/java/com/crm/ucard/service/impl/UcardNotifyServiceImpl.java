@@ -164,7 +164,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 if(!applyTable.getStatus().equals(WasabiTransactionDto.getStatus())){
                     // Spring's copyProperties copies every same-named property, null values
                     // included, so the application takes the incoming status and card number here.
-                    BeanUtils.copyProperties(WasabiTransactionDto, applyTable);
+                    BeanUtils.copyProperties(WasabiTransactionDto, applyTable, WasabiTransactionDto.ISSUER_AMOUNTS);
                     cardApplyRepository.save(applyTable);
 
                     // If a card row already exists for this card number, the branch ends. No
@@ -220,7 +220,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 // and both check for null before use.
                 UcardCardTable cardTable = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
                 if(!table.getStatus().equals(WasabiTransactionDto.getStatus())){
-                    BeanUtils.copyProperties(WasabiTransactionDto, table);
+                    BeanUtils.copyProperties(WasabiTransactionDto, table, WasabiTransactionDto.ISSUER_AMOUNTS);
                     // The raw timestamp from the notification is replaced with a parsed date. The
                     // currencies are always stored as USD.
                     table.setTransactionTime(DateUtil.formatTimestamp(WasabiTransactionDto.getTransactionTime()));
@@ -412,7 +412,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                     // restored value.
                     BigDecimal amount = withdrawTable.getAmount();
                     String type = withdrawTable.getType();
-                    BeanUtils.copyProperties(WasabiTransactionDto, withdrawTable);
+                    BeanUtils.copyProperties(WasabiTransactionDto, withdrawTable, WasabiTransactionDto.ISSUER_AMOUNTS);
                     withdrawTable.setModifyTime(now);
                     withdrawTable.setAmount(amount);
                     withdrawTable.setType(type);

@@ -1949,7 +1949,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 WasabiTransactionDto transactionDto = transactionDtoList.get(0);
                 //更新开卡状态
                 if (!table.getStatus().equals(transactionDto.getStatus())) {
-                    BeanUtils.copyProperties(transactionDto, table);
+                    BeanUtils.copyProperties(transactionDto, table, WasabiTransactionDto.ISSUER_AMOUNTS);
                     table.setModifyTime(new Date());
                     cardApplyRepository.save(table);
                 }
@@ -2712,7 +2712,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 return BaseResultDto.success(table);
             }
             if (!dto.getStatus().equals(table.getStatus())) {
-                BeanUtils.copyProperties(dto, table);
+                BeanUtils.copyProperties(dto, table, WasabiTransactionDto.ISSUER_AMOUNTS);
                 table.setTransactionTime(DateUtil.formatTimestamp(dto.getTransactionTime()));
                 table.setModifyTime(new Date());
                 table.setCurrency("USD");
@@ -3019,7 +3019,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 if(!applyTable.getStatus().equals(dto.getStatus())){
                     // The callback fields overwrite same-named apply fields, so the fail check
                     // below reads the callback's status, not the stored one.
-                    BeanUtils.copyProperties(dto,applyTable);
+                    BeanUtils.copyProperties(dto,applyTable, WasabiTransactionDto.ISSUER_AMOUNTS);
                     cardApplyRepository.save(applyTable);
                     UcardCardTable cardTable =  cardRepository.getByCardNo(dto.getCardNo());
                     // If a card row already exists for this card number, this returns before both
@@ -3077,7 +3077,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                     cardRepository.save(cardTable);
                 }
                 if(!table.getStatus().equals(dto.getStatus())){
-                    BeanUtils.copyProperties(dto,table);
+                    BeanUtils.copyProperties(dto,table, WasabiTransactionDto.ISSUER_AMOUNTS);
                     // The callback time is formatted through DateUtil before it is stored on the
                     // order.
                     table.setTransactionTime(DateUtil.formatTimestamp(dto.getTransactionTime()));

@@ -12,6 +12,8 @@ public class CardTransacOrderNotifyDto implements Serializable {
     private String tradeNo;
     private String originTradeNo;
     private String merchantOrderNo;
+    private BigDecimal amount;
+    private String currency;
     private BigDecimal fee;
     private String status;
 }

@@ -19,4 +19,8 @@ public class WasabiCardTypesDto implements Serializable {
     private String cardName;
     private BigDecimal rechargeMinQuota;
     private BigDecimal rechargeMaxQuota;
+    private String rechargeCurrency;
+    private String rechargeDigital;
+    private BigDecimal rechargeFixedFee;
+    private BigDecimal rechargeFeeRate;
 }

@@ -20,5 +20,6 @@ public class UcardOccupationsTable implements Serializable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String occupationCode;
+    private String description;
     private Date addTime;
 }
