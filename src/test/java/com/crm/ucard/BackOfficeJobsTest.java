@@ -8,7 +8,6 @@ import com.crm.rely.backend.core.pojo.table.ucard.Card3dsTransactionTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardApplyTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardKycStatusTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardMerchantUserTable;
-import com.crm.rely.backend.core.pojo.table.ucard.CardOperateTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardRechargeOrderTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTransacOrderTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardWithdrawTable;
@@ -20,7 +19,6 @@ import com.crm.ucard.dao.repository.Card3dsTransactionRepository;
 import com.crm.ucard.dao.repository.CardApplyRepository;
 import com.crm.ucard.dao.repository.CardKycStatusRepository;
 import com.crm.ucard.dao.repository.CardMerchantUserRepository;
-import com.crm.ucard.dao.repository.CardOperateRepository;
 import com.crm.ucard.dao.repository.CardRechargeOrderRepository;
 import com.crm.ucard.dao.repository.CardTransacOrderRepository;
 import com.crm.ucard.dao.repository.CardWithdrawRepository;
@@ -28,8 +26,6 @@ import com.crm.ucard.dao.repository.UcardCardRepository;
 import com.crm.ucard.dao.repository.UcardWalletRecordRepository;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ThreadLocalRandom;
@@ -69,18 +65,12 @@ public class BackOfficeJobsTest extends JobTestBase {
     private CardWithdrawRepository withdrawRepository;
     @Autowired
     private Card3dsTransactionRepository threeDsRepository;
-    @Autowired
-    private CardOperateRepository operateRepository;
 
     /** a number of this run, for rows no other run has */
     private final long run = ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L);
 
     private static JSONObject page(int row) {
         return new JSONObject().fluentPut("page", new JSONObject().fluentPut("current", 1).fluentPut("row", row));
-    }
-
-    private static long today() {
-        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** the row whose field has the value, or null */
@@ -214,20 +204,28 @@ public class BackOfficeJobsTest extends JobTestBase {
 
     @Test
     public void operationLogPagesAndExports() throws Exception {
-        CardOperateTable operate = new CardOperateTable();
-        operate.setCardNo("OPC" + run);
-        operate.setMerchantOrderNo("OPM" + run);
-        operate.setOperateType(1);
-        operate.setStatus("success");
-        operate.setAddTime(new Date());
-        operateRepository.save(operate);
-
+        // the back office registers a cardholder and passes its review: the decision is logged
         String manager = managerToken();
+        String email = "logged" + run + "@ucard.test";
+        JSONObject holder = new JSONObject().fluentPut("customId", run).fluentPut("email", email).fluentPut("mobile", "1555" + run)
+                .fluentPut("firstName", "Log").fluentPut("lastName", "Holder").fluentPut("country", "US").fluentPut("idType", "PASSPORT")
+                .fluentPut("operateUser", 9001);
+        assertEquals(200, (int) post("/wasabi/manager/merchant/user/register", holder, manager).getInteger("code"));
+        String uniqueId = post("/wasabi/manager/merchant/user/page", new JSONObject().fluentPut("email", email), manager)
+                .getJSONArray("list").getJSONObject(0).getString("uniqueId");
+        long kycId = post("/wasabi/manager/merchant/kyc/page", new JSONObject().fluentPut("uniqueId", uniqueId), manager)
+                .getJSONArray("list").getJSONObject(0).getLongValue("id");
+        JSONObject review = new JSONObject().fluentPut("id", kycId).fluentPut("status", 2).fluentPut("cid", 9001);
+        assertEquals(200, (int) post("/wasabi/manager/merchant/kyc/manual/submit", review, manager).getInteger("code"));
+
         JSONObject page = post("/ucard/operate/manager/page", page(5), manager);
-        assertTrue(page.getJSONObject("pager").getIntValue("total") >= 1);
-        assertEquals("success", find(page.getJSONArray("list"), "merchantOrderNo", operate.getMerchantOrderNo()).getString("status"));
+        assertTrue(page.getJSONObject("pager").getIntValue("total") >= 2);
+        JSONObject logged = find(page.getJSONArray("list"), "uniqueId", uniqueId);
+        assertEquals(4, (int) logged.getInteger("operateType"));
+        assertEquals(9001L, (long) logged.getLong("operateUser"));
+        assertEquals("success", logged.getString("status"));
         assertTrue(has(post("/ucard/operate/manager/record/export", new JSONObject().fluentPut("endDate", today()), manager).getJSONArray("data"),
-                "merchantOrderNo", operate.getMerchantOrderNo()));
+                "uniqueId", uniqueId));
     }
 
     // ---- J60 app content ----

@@ -7,6 +7,8 @@ import com.crm.rely.backend.service.RedisService;
 import com.crm.rely.backend.util.UUIDUtil;
 import com.crm.stubs.StandIn;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
@@ -81,6 +83,11 @@ public abstract class JobTestBase {
         String token = UUIDUtil.getUUID();
         redisService.save(token, manager, 60 * 60 * 1000L);
         return token;
+    }
+
+    /** the start of today, as a date filter takes it */
+    protected static long today() {
+        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /**

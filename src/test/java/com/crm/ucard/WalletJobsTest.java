@@ -126,7 +126,8 @@ public class WalletJobsTest extends JobTestBase {
         assertEquals(200, (int) JSON.parseObject(VaultodyApi.deposit(address, new BigDecimal("25.5"), "USDT")).getInteger("code"));
         assertEquals(0, new BigDecimal("25.5").compareTo(balance()));
 
-        JSONObject deposit = post("/ucard/wallet/custom/deposit/page", body("cid", user.getCId()), null).getJSONArray("list").getJSONObject(0);
+        // an end date is a whole day: today's deposit is on a page that ends today, as in the export
+        JSONObject deposit = post("/ucard/wallet/custom/deposit/page", body("cid", user.getCId(), "endDate", today()), null).getJSONArray("list").getJSONObject(0);
         assertEquals(address, deposit.getString("address"));
         assertEquals(1, post("/wasabi/api/card/wallet/deposit/page", "{}", token).getJSONArray("list").size());
         assertEquals(1, post("/ucard/wallet/manager/deposit/list/export", body("cid", user.getCId()), managerToken()).getJSONArray("data").size());
@@ -145,7 +146,7 @@ public class WalletJobsTest extends JobTestBase {
         assertEquals(200, (int) post("/ucard/wallet/manager/withdraw/approve", body("id", id, "status", 2, "approveUser", 9001), manager).getInteger("code"));
         await(() -> lastWithdrawal().getInteger("status") == 5);
         assertTrue(lastWithdrawal().getString("transactionId").length() > 0);
-        assertEquals(1, post("/ucard/wallet/manager/withdraw/page", body("cid", user.getCId()), manager).getJSONArray("list").size());
+        assertEquals(1, post("/ucard/wallet/manager/withdraw/page", body("cid", user.getCId(), "endDate", today()), manager).getJSONArray("list").size());
         assertEquals(1, post("/ucard/wallet/manager/withdraw/list/export", body("cid", user.getCId()), manager).getJSONArray("data").size());
     }
 

@@ -29,6 +29,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.UcardWalletTable;
 import com.crm.rely.backend.core.pojo.table.ucard.UcardWalletWithdrawTable;
 import com.crm.rely.backend.exception.ServiceException;
 import com.crm.rely.backend.service.EmailService;
+import com.crm.rely.backend.util.DateUtil;
 import com.crm.rely.backend.util.GetRandom;
 import com.crm.ucard.config.VaultodyConfig;
 import com.crm.ucard.dao.mapper.CardWalletAddressMapper;
@@ -228,6 +229,9 @@ public class VaultodyServiceImpl implements VaultodyService {
 
     @Override
     public ResultWithPagerDto<UcardWalletWithdrawDto> getWalletWithdrawPage(CardWalletWithdrawPageEntity entity) throws ServiceException {
+        if (entity.getEndDate() != null) {
+            entity.setEndDate(DateUtil.operationDay(entity.getEndDate(), 1));
+        }
         Integer count = cardWalletWithdrawMapper.countList(entity);
         PageDto pageDto = PageDto.format(entity, count);
         if (count == null || count <= 0) {
@@ -300,6 +304,9 @@ public class VaultodyServiceImpl implements VaultodyService {
 
     @Override
     public ResultWithPagerDto<UcardWalletDepositDto> getWalletDepositPage(CardWalletDepositPageEntity entity) throws ServiceException {
+        if (entity.getEndDate() != null) {
+            entity.setEndDate(DateUtil.operationDay(entity.getEndDate(), 1));
+        }
         Integer count = cardWalletDepositMapper.countList(entity);
         PageDto pageDto = PageDto.format(entity, count);
         if (count == null || count <= 0) {
