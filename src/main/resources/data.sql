@@ -5,8 +5,8 @@ INSERT IGNORE INTO sys_config (id, code, value) VALUES (1, 'FINANCE_PROPERTY_KEY
 INSERT IGNORE INTO sys_config (id, code, value) VALUES (2, 'SHOP_SHOW', '0');
 
 -- a customer who can sign in: demo@ucard.test / Passw0rd!
-INSERT IGNORE INTO custom_info (id, c_id, email, password, first_name, last_name, country, lang, valid, balance)
-VALUES (1, 1, 'demo@ucard.test', '47b7bfb65fa83ac9a71dcb0f6296bb6e', 'Demo', 'User', 'US', 'en', 1, 1000.00);
+INSERT IGNORE INTO custom_info (id, c_id, email, password, first_name, last_name, phone, country, state, city, lang, valid, balance)
+VALUES (1, 1, 'demo@ucard.test', '47b7bfb65fa83ac9a71dcb0f6296bb6e', 'Demo', 'User', '15550100', 'US', 'New York', 'New York', 'en', 1, 1000.00);
 
 -- the card issuer (its stand-in): where it is, the merchant key pair, the issuer's public key
 -- and the paths of its API; plain here for WasabiCardServiceImpl

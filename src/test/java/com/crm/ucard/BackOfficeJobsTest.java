@@ -2,8 +2,7 @@ package com.crm.ucard;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.crm.rely.backend.core.entity.custom.info.CustomInfoEntity;
-import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+import com.crm.rely.backend.core.pojo.table.CustomInfoTable;
 import com.crm.rely.backend.core.pojo.table.ucard.Card3dsTransactionTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardApplyTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardKycStatusTable;
@@ -22,6 +21,7 @@ import com.crm.ucard.dao.repository.CardMerchantUserRepository;
 import com.crm.ucard.dao.repository.CardRechargeOrderRepository;
 import com.crm.ucard.dao.repository.CardTransacOrderRepository;
 import com.crm.ucard.dao.repository.CardWithdrawRepository;
+import com.crm.ucard.dao.repository.CustomInfoRepository;
 import com.crm.ucard.dao.repository.UcardCardRepository;
 import com.crm.ucard.dao.repository.UcardWalletRecordRepository;
 
@@ -65,6 +65,8 @@ public class BackOfficeJobsTest extends JobTestBase {
     private CardWithdrawRepository withdrawRepository;
     @Autowired
     private Card3dsTransactionRepository threeDsRepository;
+    @Autowired
+    private CustomInfoRepository customInfoRepository;
 
     /** a number of this run, for rows no other run has */
     private final long run = ThreadLocalRandom.current().nextLong(100_000_000L, 900_000_000L);
@@ -83,19 +85,36 @@ public class BackOfficeJobsTest extends JobTestBase {
         return find(rows, name, value) != null;
     }
 
-    /** a session of a customer with these details, as the sign-in keeps it */
+    /** a customer of their own with these details, signed in; the session */
+    private String customer(long cId, String email, String country, String state, String city) throws Exception {
+        CustomInfoTable customer = new CustomInfoTable();
+        customer.setCId(cId);
+        customer.setEmail(email);
+        customer.setPassword(customInfoRepository.getFirstById(1L).getPassword());
+        customer.setPhone("1555" + cId);
+        customer.setCountry(country);
+        customer.setState(state);
+        customer.setCity(city);
+        customer.setLang("en");
+        customer.setValid(1);
+        customInfoRepository.save(customer);
+        return login(email, PASSWORD);
+    }
+
     private String customer(long cId, String email, String country) throws Exception {
-        InfoEntity info = new InfoEntity();
-        info.setCustomInfo(new CustomInfoEntity());
-        info.getCustomInfo().setCId(cId);
-        info.getCustomInfo().setEmail(email);
-        info.getCustomInfo().setPhone("1555" + cId);
-        info.getCustomInfo().setCountry(country);
-        info.getCustomInfo().setState("Nowhere");
-        info.getCustomInfo().setCity("Testville");
-        String token = UUIDUtil.getUUID();
-        redisService.save(token, info, 60 * 60 * 1000L);
-        return token;
+        return customer(cId, email, country, "Nowhere", "Testville");
+    }
+
+    /** adds the rule in the back office and enables it; its id */
+    private long enabledRule(JSONObject rule, String manager) throws Exception {
+        assertEquals(200, (int) post("/ucard/permission/manager/add", rule, manager).getInteger("code"));
+        long id = post("/ucard/permission/manager/page", page(1), manager).getJSONArray("list").getJSONObject(0).getLongValue("id");
+        post("/ucard/permission/manager/update", new JSONObject().fluentPut("id", id).fluentPut("enableStatus", 1), manager);
+        return id;
+    }
+
+    private boolean permitted(String session) throws Exception {
+        return post("/wasabi/api/card/permission/verify", "{}", session).getBoolean("data");
     }
 
     // ---- J19 permissions ----
@@ -103,23 +122,40 @@ public class BackOfficeJobsTest extends JobTestBase {
     @Test
     public void permissionRuleLetsMatchingCustomersIn() throws Exception {
         String manager = managerToken();
-        JSONObject rule = new JSONObject().fluentPut("cidRegexp", "^" + run + "$").fluentPut("emailRegexp", ".+@permit\\.test")
+        JSONObject rule = new JSONObject().fluentPut("cidRegexp", "^" + run + "\\d$").fluentPut("emailRegexp", ".+@permit\\.test")
                 .fluentPut("countryCodes", "ZZ, YY");
         assertEquals(200, (int) post("/ucard/permission/manager/add", rule, manager).getInteger("code"));
         JSONObject saved = post("/ucard/permission/manager/page", page(10), manager).getJSONArray("list").getJSONObject(0);
-        assertEquals("^" + run + "$", saved.getString("cidRegexp"));
+        assertEquals("^" + run + "\\d$", saved.getString("cidRegexp"));
         long id = saved.getLongValue("id");
 
-        String member = customer(run, "m" + run + "@permit.test", "YY");
-        assertFalse(post("/wasabi/api/card/permission/verify", "{}", member).getBoolean("data"));
+        String member = customer(run * 10 + 1, "m" + run + "@permit.test", "YY");
+        assertFalse(permitted(member));
         post("/ucard/permission/manager/update", new JSONObject().fluentPut("id", id).fluentPut("enableStatus", 1), manager);
-        assertTrue(post("/wasabi/api/card/permission/verify", "{}", member).getBoolean("data"));
+        assertTrue(permitted(member));
         // every field of the rule must match: another country or another address is let in by no rule
-        assertFalse(post("/wasabi/api/card/permission/verify", "{}", customer(run, "m" + run + "@permit.test", "US")).getBoolean("data"));
-        assertFalse(post("/wasabi/api/card/permission/verify", "{}", customer(run, "m" + run + "@other.test", "ZZ")).getBoolean("data"));
+        assertFalse(permitted(customer(run * 10 + 2, "c" + run + "@permit.test", "US")));
+        assertFalse(permitted(customer(run * 10 + 3, "m" + run + "@other.test", "ZZ")));
 
         post("/ucard/permission/manager/delete", new JSONObject().fluentPut("id", id), manager);
-        assertFalse(post("/wasabi/api/card/permission/verify", "{}", member).getBoolean("data"));
+        assertFalse(permitted(member));
+    }
+
+    @Test
+    public void phoneStateAndCityRulesDecideForSignedInCustomers() throws Exception {
+        String manager = managerToken();
+        long phone = enabledRule(new JSONObject().fluentPut("phoneRegexp", "^1555" + run + "1$"), manager);
+        long state = enabledRule(new JSONObject().fluentPut("stateEnNames", "Upstate" + run), manager);
+        long city = enabledRule(new JSONObject().fluentPut("cityEnNames", "Lakeside" + run + ", Hillside" + run), manager);
+
+        assertTrue(permitted(customer(run * 10 + 1, "p" + run + "@rules.test", "US")));
+        assertTrue(permitted(customer(run * 10 + 2, "s" + run + "@rules.test", "US", "Upstate" + run, "Testville")));
+        assertTrue(permitted(customer(run * 10 + 3, "c" + run + "@rules.test", "US", "Nowhere", "Hillside" + run)));
+        assertFalse(permitted(customer(run * 10 + 4, "n" + run + "@rules.test", "US")));
+
+        for (long id : new long[]{phone, state, city}) {
+            post("/ucard/permission/manager/delete", new JSONObject().fluentPut("id", id), manager);
+        }
     }
 
     @Test

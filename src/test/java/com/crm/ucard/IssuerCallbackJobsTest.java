@@ -2,7 +2,6 @@ package com.crm.ucard;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.crm.rely.backend.core.entity.wasabi.WasabiActiveCardEntity;
 import com.crm.rely.backend.core.entity.wasabi.WasabiOpenCardEntity;
 import com.crm.rely.backend.core.entity.wasabi.WasabiTransactionTransferEntity;
 import com.crm.rely.backend.core.entity.wasabi.WasabiUserEntity;
@@ -193,16 +192,15 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         assertEquals(holderId, applyRepository.findOne(apply.getId()).getHolderId());
 
         UcardCardTable card = openCard(PHYSICAL, holderId);
-        WasabiActiveCardEntity activate = new WasabiActiveCardEntity();
-        activate.setCardNo(card.getCardNo());
-        issuer.activeCard(activate);
-        CardActivateTable activation = new CardActivateTable();
-        activation.setMerchantOrderNo(activate.getMerchantOrderNo());
-        activation.setUniqueId(user.getUniqueId());
-        activation.setStatus("processing");
-        activateRepository.save(activation);
-        await(() -> "success".equals(activateRepository.findOne(activation.getId()).getStatus()));
-        assertEquals("the physical card is active", activateRepository.findOne(activation.getId()).getDescription());
+        JSONObject activate = new JSONObject().fluentPut("cardNo", card.getCardNo());
+        assertEquals(200, (int) post("/wasabi/api/card/activate", activate, login(EMAIL, PASSWORD)).getInteger("code"));
+        await(() -> "success".equals(activation().getStatus()));
+        assertEquals("the physical card is active", activation().getDescription());
+    }
+
+    /** the activation of the user's card, as the program records it */
+    private CardActivateTable activation() {
+        return activateRepository.findAll().stream().filter(row -> user.getUniqueId().equals(row.getUniqueId())).findFirst().get();
     }
 
     @Test

@@ -23,7 +23,10 @@ public class CustomInfoTable implements Serializable {
     private String email;
     private String password;
     private Long cId;
+    private String phone;
     private String country;
+    private String state;
+    private String city;
     private String cardType;
     private String authStatus;
     private String endUserId;
