@@ -2,7 +2,9 @@ package com.crm.rely.backend.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.jsoup.Connection;
@@ -36,10 +38,19 @@ public class HttpUtil {
         if (params != null) {
             connection.data(params);
         }
-        for (Map.Entry<String, File> file : files.entrySet()) {
-            connection.data(file.getKey(), file.getValue().getName(), new FileInputStream(file.getValue()));
+        List<FileInputStream> streams = new ArrayList<>();
+        try {
+            for (Map.Entry<String, File> file : files.entrySet()) {
+                FileInputStream in = new FileInputStream(file.getValue());
+                streams.add(in);
+                connection.data(file.getKey(), file.getValue().getName(), in);
+            }
+            return connection.execute();
+        } finally {
+            for (FileInputStream in : streams) {
+                in.close();
+            }
         }
-        return connection.execute();
     }
 
     private static Connection connect(String url, Map<String, String> headers) {
