@@ -88,8 +88,8 @@ public class UcardNotifyController {
         }
 
         log.info("Ucard回调通知结束");
-        // Each handler logs and swallows its own exceptions. Once the signature passes and the
-        // type is known, the sender always gets result 0, even if processing failed.
+        // A handler logs and rethrows its failure, so the sender gets result 0 only for a
+        // notification that was processed.
         return BaseResultDto.result(0);
     }
 
@@ -119,6 +119,7 @@ public class UcardNotifyController {
             ucardService.handleGlobalTransferNotify(notify, ucardConfig);
         } catch (Exception e) {
             log.error("全球速汇-支付结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -131,6 +132,7 @@ public class UcardNotifyController {
             ucardService.handleGlobalTransferSubmitNotify(notify, ucardConfig);
         } catch (Exception e) {
             log.error("全球速汇-调单回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -143,6 +145,7 @@ public class UcardNotifyController {
             ucardService.handleKycNotify(notify, ucardConfig);
         } catch (Exception e) {
             log.error("用户KYC回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -155,6 +158,7 @@ public class UcardNotifyController {
             ucardService.handleCardRecharge(notify, ucardConfig);
         } catch (Exception e) {
             log.error("卡片充值结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -167,6 +171,7 @@ public class UcardNotifyController {
             ucardService.handleCardActivate(notify);
         } catch (Exception e) {
             log.error("卡片激活结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -180,6 +185,7 @@ public class UcardNotifyController {
             ucardService.handleCardFreeze(notify);
         } catch (Exception e) {
             log.error("卡片冻结、解冻、重发PIN处理结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -192,6 +198,7 @@ public class UcardNotifyController {
             ucardService.handleVerify3DS(notify);
         } catch (Exception e) {
             log.error("3DS校验处理结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
@@ -203,6 +210,7 @@ public class UcardNotifyController {
             ucardService.handCardBillStatement(notify);
         } catch (Exception e) {
             log.error("消费账单事件处理结果回调失败", e);
+            throw ServiceException.exception("system_error");
         }
     }
 
