@@ -114,6 +114,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -670,6 +671,9 @@ public class GlobalServiceImpl implements GlobalService {
 		if ("2".equals(entity.getDeductionAccountType())) {
 			// 查询余额
 			UcardWalletTable walletTable = ucardWalletRepository.getFirstById(Long.valueOf(entity.getCardNumber()));
+			if (walletTable != null && !Objects.equals(walletTable.getCId(), userTable.getCId())) {
+				return BaseResultDto.error("info_not_found");
+			}
 
 			if (walletTable.getBalance().compareTo(totalAmount) < 0) {
 				return BaseResultDto.error("finance_transfer_amount_shortage");
@@ -1078,6 +1082,9 @@ public class GlobalServiceImpl implements GlobalService {
 			balanceEntity.setMerchantOrderNo(ObjectIdUtil.genSnowFlakeIdStr(config.getMerchantTag()));
 			balanceEntity.setAmount(table.getDeductionAmount().add(table.getDeductionFee()));
 			ResultData<WasabiDepositDto> resultData = wasabiDocumentApiService.cardDeposit(balanceEntity, config);
+			if (!resultData.isSuccess()) {
+				throw ServiceException.exception(resultData.getMsg());
+			}
 			WasabiDepositDto dto = resultData.getData();
 			CardRechargeOrderTable rechargeTable = new CardRechargeOrderTable();
 			BeanUtils.copyProperties(dto, rechargeTable);
