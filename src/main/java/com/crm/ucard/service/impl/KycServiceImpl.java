@@ -193,6 +193,10 @@ public class KycServiceImpl implements KycService {
 
         log.info(String.format("customKycVerifyRecodeEntity is :%s", JSON.toJSONString(customKycVerifyRecodeEntity)));
         BaseResultDto<CustomKycVerifyRecodeEntity> dto = kycFeignService.getWebsdkLink(customKycVerifyRecodeEntity);
+        if (dto == null || dto.getData() == null) {
+            log.error(String.format("getWebsdkLink remote result is :%s", JSON.toJSONString(dto)));
+            throw ServiceException.exception("获取链接失败");
+        }
 
         CustomKycVerifyRecodeEntity recodeEntity = dto.getData();
         // Only the first link for kycType 2 is stored, together with its applicant id. Other types
