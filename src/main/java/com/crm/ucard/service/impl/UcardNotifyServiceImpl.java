@@ -708,7 +708,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
             }
             CardMerchantUserTable userTable = merchantUserRepository.getByUniqueId(table.getUniqueId());
             //判断状态
-            if(table.getStatus().equals("success")){
+            if(table.getStatus().equals("success") || table.getStatus().equals("fail")){
                 return;
             }
 
