@@ -19,7 +19,9 @@ import com.crm.ucard.dao.repository.UcardCardNumberRepository;
 import com.crm.ucard.service.UcardNumberService;
 import com.google.common.collect.Lists;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -106,7 +108,11 @@ public class UcardNumberServiceImpl implements UcardNumberService {
         if (CollectionUtils.isNotEmpty(numberList)){
             entityList = entityList.stream().filter(entity -> !numberList.contains(entity.getCardNumber())).collect(Collectors.toList());
         }
+        Set<String> seenNumbers = new HashSet<>();
         entityList.forEach(entity -> {
+            if (!seenNumbers.add(entity.getCardNumber())) {
+                return;
+            }
             UcardCardNumberTable table = new UcardCardNumberTable();
             table.setCardNumber(entity.getCardNumber());
             table.setStatus(1);
