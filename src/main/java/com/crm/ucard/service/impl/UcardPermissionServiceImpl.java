@@ -165,36 +165,34 @@ public class UcardPermissionServiceImpl implements  UcardPermissionService {
 
         // 检查cid
         if (StringUtils.isNotEmpty(table.getCIdRegexp())) {
-            // A null cid, email or phone on the customer throws rather than counting as a
-            // mismatch.
-            match = Pattern.matches(table.getCIdRegexp(), customInfo.getCId().toString());
+            // A null cid, email or phone on the customer counts as a mismatch.
+            match = customInfo.getCId() != null && Pattern.matches(table.getCIdRegexp(), customInfo.getCId().toString());
         }
 
         // 检查邮件
         if (match && StringUtils.isNotEmpty(table.getEmailRegexp())) {
-            match = Pattern.matches(table.getEmailRegexp(), customInfo.getEmail());
+            match = customInfo.getEmail() != null && Pattern.matches(table.getEmailRegexp(), customInfo.getEmail());
         }
 
         // 检查手机号
         if (match && StringUtils.isNotEmpty(table.getPhoneRegexp())) {
-            match = Pattern.matches(table.getPhoneRegexp(), customInfo.getPhone());
+            match = customInfo.getPhone() != null && Pattern.matches(table.getPhoneRegexp(), customInfo.getPhone());
         }
 
         // 检查国家代码
         if (match && StringUtils.isNotEmpty(table.getCountryCodes())) {
-            // trim() runs before matchListField is called, so a null country, state or city throws
-            // before that method's null check.
-            match = matchListField(customInfo.getCountry().trim(), table.getCountryCodes());
+            // A null country, state or city stays null after trimming and counts as a mismatch.
+            match = matchListField(StringUtils.trim(customInfo.getCountry()), table.getCountryCodes());
         }
 
         // 检查州/省英文名
         if (match && StringUtils.isNotEmpty(table.getStateEnNames())) {
-            match = matchListField(customInfo.getState().trim(), table.getStateEnNames());
+            match = matchListField(StringUtils.trim(customInfo.getState()), table.getStateEnNames());
         }
 
         // 检查城市英文名
         if (match && StringUtils.isNotEmpty(table.getCityEnNames())) {
-            match = matchListField(customInfo.getCity().trim(), table.getCityEnNames());
+            match = matchListField(StringUtils.trim(customInfo.getCity()), table.getCityEnNames());
         }
 
 
