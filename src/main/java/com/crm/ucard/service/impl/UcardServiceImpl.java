@@ -579,7 +579,7 @@ public class UcardServiceImpl implements UcardService {
             }
             KycStatusDto dto = baseResponse.getData();
             CardKycStatusTable table = kycStatusRepository.findByUniqueIdAndCardTypeId(entity.getUniqueId(), entity.getCardTypeId());
-            if (dto.getStatus() != table.getStatus()) {
+            if (table != null && dto.getStatus() != table.getStatus()) {
                 table.setStatus(dto.getStatus());
                 table.setStatusDesc(dto.getStatusDesc());
                 table.setModifyTime(new Date());
@@ -676,10 +676,11 @@ public class UcardServiceImpl implements UcardService {
             }
             CardApplyProgressDto dto = baseResponse.getData();
             CardApplyTable table = cardApplyRepository.findByOrderNo(entity.getHolderMerchantOrderNo());
+            String oldStatus = table.getStatus();
             BeanUtils.copyProperties(dto, table);
             table.setModifyTime(new Date());
             cardApplyRepository.save(table);
-            if ("1".equals(dto.getStatus())) {
+            if ("1".equals(dto.getStatus()) && !"1".equals(oldStatus)) {
                 UcardCardTable cardTable = new UcardCardTable();
                 BeanUtils.copyProperties(table, cardTable);
                 cardTable.setId(null);
