@@ -115,7 +115,9 @@ public class UcardTaskServiceImpl implements UcardTaskService {
                             WasabiMerchantDataDto merchantDataDto = dto.getMerchantData();
                             // Merchant fields are copied second, so they override same-named dto
                             // fields. Spring's copyProperties rejects a null source.
-                            BeanUtils.copyProperties(merchantDataDto, saveTable);
+                            if (merchantDataDto != null) {
+                                BeanUtils.copyProperties(merchantDataDto, saveTable);
+                            }
                             saveTable.setAddTime(new Date());
                             tablesToSave.add(saveTable); // 放入待保存队列
                         }
