@@ -13,6 +13,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.CardIdTypeConfigTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTypeConfigTable;
 import com.crm.rely.backend.core.pojo.table.ucard.CardTypeTable;
 import com.crm.rely.backend.exception.ServiceException;
+import com.crm.rely.backend.util.BeanUtilPlus;
 import com.crm.ucard.dao.mapper.CardIdTypeConfigMapper;
 import com.crm.ucard.dao.repository.CardIdTypeConfigRepository;
 import com.crm.ucard.dao.repository.CardTypeConfigRepository;
@@ -110,9 +111,9 @@ public class UcardTypeConfigServiceImpl implements UcardTypeConfigService {
         } else {
             table.setModifyTime(new Date());
         }
-        // Spring's copyProperties copies every matching property, null values included, so it
-        // overwrites the timestamps and stored fields with whatever the entity carries.
-        BeanUtils.copyProperties(entity, table);
+        // Only the entity's non-null properties are copied, so fields left unset in the request
+        // keep their stored values.
+        BeanUtilPlus.copyPropertiesIgnoreNull(entity, table);
         // This is set after the copy so the flag always ends up true, whatever the entity held.
         table.setIsContact(true);
         cardTypeConfigRepository.save(table);
