@@ -42,6 +42,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Connection;
@@ -113,6 +114,9 @@ public class UcardWalletServiceImpl implements UcardWalletService {
 
         if (StringUtils.isNotEmpty(entity.getType()) && "1".equals(entity.getType())) {//从卡片(wasabi)余额中提取
             UcardCardTable cardTable = cardRepository.getByCardNumber(entity.getCardNumber());
+            if (cardTable == null || !Objects.equals(cardTable.getUniqueId(), userTable.getUniqueId())) {
+                return BaseResultDto.error("card not found");
+            }
             WasabiBalanceInfoEntity infoEntity = new WasabiBalanceInfoEntity();
             infoEntity.setCardNo(cardTable.getCardNo());
             WasabiBalanceInfoDto infoDto;
@@ -197,7 +201,7 @@ public class UcardWalletServiceImpl implements UcardWalletService {
                 return BaseResultDto.success();
             }
 
-            walletTable.setBalance(walletTable.getBalance().subtract(new BigDecimal(entity.getAmount())));
+            walletTable.setBalance(walletTable.getBalance().subtract(new BigDecimal(entity.getAmount()).add(entity.getFee())));
             ucardWalletRepository.save(walletTable);
 
             UcardWalletRecordTable recordTable = new UcardWalletRecordTable();
