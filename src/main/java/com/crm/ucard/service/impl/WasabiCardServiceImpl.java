@@ -322,6 +322,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -2507,7 +2508,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                     walletRecordTable.setType(4);//金额增加
                     walletRecordTable.setAddTime(new Date());
                     ucardWalletRecordRepository.save(walletRecordTable);
-                    sendCardRechargeReviewFailEmail(userTable, table, Long.valueOf(entity.getApproveDesc()));
+                    sendCardRechargeReviewFailEmail(userTable, table, StringUtils.isNumeric(entity.getApproveDesc()) ? Long.valueOf(entity.getApproveDesc()) : null);
                 }else{
                     status = 1;
                 }
@@ -2647,7 +2648,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         BigDecimal fee = BigDecimal.ZERO;
         if(cardTypeDto.getRechargeFeeRate() != null && cardTypeDto.getRechargeFeeRate().compareTo(BigDecimal.ZERO) > 0) {
             //手续费率转化为百分比
-            fee = cardTypeDto.getRechargeFeeRate().divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            fee = cardTypeDto.getRechargeFeeRate().divide(new BigDecimal("100"));
         }
         //金额向上取整
         BigDecimal scale = amount.setScale(0, RoundingMode.UP);
@@ -3087,9 +3088,9 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                     rechargeOrderRepository.save(table);
                     UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(dto.getMerchantOrderNo());
                     CardMerchantUserTable userTable = merchantUsereRepository.getByUniqueId(table.getUniqueId());
-                    // Wallet records are settled only for orders with no recharge type, which are
+                    // Wallet records are settled only for orders with recharge type "3", which are
                     // orders paid from the wallet.
-                    if(recordTable!=null && StringUtils.isEmpty(table.getRechargeType())){
+                    if(recordTable!=null && "3".equals(table.getRechargeType())){
                         if("success".equals(dto.getStatus())){
                             //充值成功
                             recordTable.setStatus(2);
@@ -4187,7 +4188,9 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                             CardTransacOrderTable saveTable = new CardTransacOrderTable();
                             BeanUtils.copyProperties(dto, saveTable);
                             WasabiMerchantDataDto merchantDataDto = dto.getMerchantData();
-                            BeanUtils.copyProperties(merchantDataDto, saveTable);
+                            if (merchantDataDto != null) {
+                                BeanUtils.copyProperties(merchantDataDto, saveTable);
+                            }
                             saveTable.setAddTime(new Date());
                             tablesToSave.add(saveTable);
                         }
@@ -4329,6 +4332,9 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         customKycVerifyRecodeEntity.setMetaInfo(entity.getMetaInfo());
         log.info(String.format("customKycVerifyRecodeEntity is :%s", JSON.toJSONString(customKycVerifyRecodeEntity)));
         BaseResultDto<CustomKycVerifyRecodeEntity> dto = kycFeignService.getWebsdkLink(customKycVerifyRecodeEntity);
+        if (dto == null || dto.getData() == null) {
+            throw ServiceException.exception("获取链接失败");
+        }
         CustomKycVerifyRecodeEntity recodeEntity = dto.getData();
         merchantUserTable.setKycVerifyUrl(recodeEntity.getWebUrl());
         merchantUserTable.setApplicantId(recodeEntity.getApplicantId());
@@ -5085,6 +5091,9 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
             if ("2".equals(entity.getDeductionAccountType())) {
                 // 扣款账户为电子钱包
                 UcardWalletTable walletTable = ucardWalletRepository.getFirstById(Long.valueOf(entity.getCardNumber()));
+                if (walletTable != null && !Objects.equals(walletTable.getCId(), userTable.getCId())) {
+                    return BaseResultDto.error("info_not_found");
+                }
                 if (walletTable == null || walletTable.getBalance().compareTo(deductionAmount) < 0) {
                     return BaseResultDto.error("INSUFFICIENT_BALANCE");
                 }
@@ -5395,6 +5404,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                     });
             if (!resultData.isSuccess()) {
                 log.error("速汇交易订单：{}退款失败:{}", table.getOrderNo(), resultData.getMsg());
+                throw ServiceException.exception(resultData.getMsg());
             }
             WasabiDepositDto dto = resultData.getData();
             CardRechargeOrderTable rechargeTable = new CardRechargeOrderTable();
