@@ -166,6 +166,9 @@ public class WasabiDocumentApiServiceImpl implements WasabiDocumentApiService {
         if (resultData.isSuccess()) {
             boolean verify = RsaUtils.verify(result.getSecond(), publicKey, result.getFirst());
             log.info("验证签名:{}", verify);
+            if (!verify) {
+                throw new ServiceException("验证签名失败");
+            }
         }
 
     }
