@@ -35,7 +35,6 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,12 +127,6 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         String holderId = issuer.createHolderV2(holder, config).getData().getHolderId();
         await(() -> "pass_audit".equals(applyRepository.findOne(apply.getId()).getHolderStatus()));
         return holderId;
-    }
-
-    private JSONObject callback(String category, String body, String signature) throws Exception {
-        return JSONObject.parseObject(mvc.perform(MockMvcRequestBuilders.post("/wasabi/callback").content(body)
-                .header("x-wsb-category", category).header("x-wsb-signature", signature)
-                .header("x-wsb-request-id", UUIDUtil.getUUID())).andReturn().getResponse().getContentAsString());
     }
 
     // ---- J21 notifications ----

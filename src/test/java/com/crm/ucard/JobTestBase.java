@@ -85,6 +85,13 @@ public abstract class JobTestBase {
         return token;
     }
 
+    /** a notification from the card issuer, as its signature, category and body came */
+    protected JSONObject callback(String category, String body, String signature) throws Exception {
+        return JSONObject.parseObject(mvc.perform(MockMvcRequestBuilders.post("/wasabi/callback").content(body)
+                .header("x-wsb-category", category).header("x-wsb-signature", signature)
+                .header("x-wsb-request-id", UUIDUtil.getUUID())).andReturn().getResponse().getContentAsString());
+    }
+
     /** the start of today, as a date filter takes it */
     protected static long today() {
         return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();

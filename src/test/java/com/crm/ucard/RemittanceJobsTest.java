@@ -1,5 +1,6 @@
 package com.crm.ucard;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.core.entity.custom.info.CustomInfoEntity;
@@ -8,6 +9,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.CardMerchantUserTable;
 import com.crm.rely.backend.core.pojo.table.ucard.UcardWalletTable;
 import com.crm.rely.backend.util.UUIDUtil;
 import com.crm.stubs.MailService;
+import com.crm.stubs.WasabiApi;
 import com.crm.ucard.dao.repository.CardMerchantUserRepository;
 import com.crm.ucard.dao.repository.UcardWalletRepository;
 
@@ -216,6 +218,26 @@ public class RemittanceJobsTest extends JobTestBase {
         JSONObject order = body("uniqueId", user.getUniqueId(), "payoutCurrency", "CNY", "transferType", "1", "payoutMethod", "1",
                 "amount", "19", "transferAmount", "134.9", "deductionAccountType", "2", "cardNumber", String.valueOf(wallet.getId()));
         assertEquals("Invalid parameters", post(APP + "/create/order", order, token).getString("msg"));
+
+        UcardWalletTable other = new UcardWalletTable();
+        other.setCId(user.getCId() + 1);
+        other.setBalance(new BigDecimal("5000"));
+        walletRepository.save(other);
+        order.putAll(body("amount", "50", "transferAmount", "355", "cardNumber", String.valueOf(other.getId()), "receiverBankAccountNumber", "6222000111"));
+        assertEquals("Not found", post(APP + "/create/order", order, token).getString("msg"));
+        assertEquals(0, new BigDecimal("5000").compareTo(walletRepository.findOne(other.getId()).getBalance()));
+    }
+
+    @Test
+    public void failedOrderIsRefundedOnce() throws Exception {
+        Long id = createOrder("100");
+        assertEquals(200, (int) approve(id).getInteger("code"));
+        String notice = JSON.toJSONString(WasabiApi.finishRemittance(details(id).getString("orderNo"), "fail", null));
+        await(() -> "fail".equals(details(id).getString("status")));
+        assertEquals(0, new BigDecimal("5000").compareTo(balance()));
+        // the issuer sends the notice of the failed order again
+        assertTrue(callback("gt_transaction", notice, WasabiApi.sign(notice)).getBooleanValue("success"));
+        assertEquals(0, new BigDecimal("5000").compareTo(balance()));
     }
 
     @Test

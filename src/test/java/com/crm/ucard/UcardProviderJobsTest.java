@@ -193,6 +193,8 @@ public class UcardProviderJobsTest extends JobTestBase {
         assertEquals("签名验证失败", refused.getString("msg"));
         assertEquals("1", cardSingle().getString("freezeStatus"));
         assertEquals(500, (int) post(MANAGER + "/callback/notify", UcardProviderApi.notification(9, body("cardNo", cardNo)), null).getInteger("code"));
+        // signed, but for a recharge order the program does not hold (yet): not taken, so it comes again
+        assertEquals(500, (int) post(MANAGER + "/callback/notify", UcardProviderApi.notification(4, body("orderNo", "R0", "status", 2)), null).getInteger("code"));
 
         String signed = UcardProviderApi.notification(6, body("cardNo", cardNo, "status", 1, "requestType", 1));
         assertEquals(0, (int) post(MANAGER + "/callback/notify", signed, null).getInteger("code"));

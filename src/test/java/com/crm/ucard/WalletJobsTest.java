@@ -90,8 +90,8 @@ public class WalletJobsTest extends JobTestBase {
     }
 
     /** a merchant's signed request for the user's wallet, the order number the prefix and the user's id */
-    private JSONObject merchantRequest(String prefix, String amount) throws Exception {
-        JSONObject request = body("cId", user.getCId(), "orderNo", prefix + user.getCId(), "amount", amount, "fee", 0,
+    private JSONObject merchantRequest(String prefix, String amount, int fee) throws Exception {
+        JSONObject request = body("cId", user.getCId(), "orderNo", prefix + user.getCId(), "amount", amount, "fee", fee,
                 "callBackUrl", MerchantSite.CALLBACK_URL, "type", "2", "withdrawInfoType", "1");
         request.put("sign", MerchantSite.sign(request));
         // signed under the program's field name, sent under the name the request binds
@@ -153,17 +153,22 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void merchantDepositAndWithdrawCallBackTheMerchant() throws Exception {
         newUser("0");
-        assertEquals(200, (int) post("/ucard/wallet/withdraw", merchantRequest("W", "30"), null).getInteger("code"));
+        assertEquals(200, (int) post("/ucard/wallet/withdraw", merchantRequest("W", "30", 0), null).getInteger("code"));
         await(() -> MerchantSite.received("W" + user.getCId()) != null);
         assertEquals(2, (int) MerchantSite.received("W" + user.getCId()).getInteger("status"));
 
-        JSONObject deposit = merchantRequest("D", "10");
+        JSONObject deposit = merchantRequest("D", "10", 0);
         assertEquals(200, (int) post("/ucard/wallet/deposit", deposit, null).getInteger("code"));
         await(() -> MerchantSite.received("D" + user.getCId()) != null);
         assertEquals(0, new BigDecimal("20").compareTo(balance()));
 
         deposit.put("amount", "5");
         assertEquals("signature error", post("/ucard/wallet/deposit", deposit, null).getString("msg"));
+
+        // the merchant's fee leaves the wallet with the amount
+        assertEquals(200, (int) post("/ucard/wallet/deposit", merchantRequest("F", "5", 1), null).getInteger("code"));
+        await(() -> MerchantSite.received("F" + user.getCId()) != null);
+        assertEquals(0, new BigDecimal("14").compareTo(balance()));
     }
 
     /** the newest row of a back-office list */
