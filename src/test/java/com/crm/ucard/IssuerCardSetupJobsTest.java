@@ -167,6 +167,10 @@ public class IssuerCardSetupJobsTest extends JobTestBase {
         JSONArray types = post("/wasabi/manager/card/types/page", body("cardCategory", 2), manager).getJSONArray("list");
         JSONObject physical = types.toJavaList(JSONObject.class).stream().filter(t -> t.getIntValue("cardTypeId") == PHYSICAL).findFirst().get();
         assertEquals(0, fee.compareTo(physical.getBigDecimal("cardFee")));
+        // an update of another field leaves the card fee as it was
+        assertEquals(200, (int) post("/wasabi/manager/card/type/config/update", body("cardTypeId", PHYSICAL, "originalCardFee", "30"), manager).getInteger("code"));
+        types = post("/wasabi/manager/card/types/page", body("cardCategory", 2), manager).getJSONArray("list");
+        assertTrue(types.toJavaList(JSONObject.class).stream().anyMatch(t -> t.getIntValue("cardTypeId") == PHYSICAL && fee.compareTo(t.getBigDecimal("cardFee")) == 0));
 
         assertEquals("Not found", post("/wasabi/manager/card/type/config/update", body("cardTypeId", 999), manager).getString("msg"));
         assertEquals("cardFee小数位数不能超过2位", post("/wasabi/manager/card/type/config/update",

@@ -93,6 +93,8 @@ public class UcardProviderJobsTest extends JobTestBase {
         JSONObject single = post(API + "/card/single", body("id", cardId), null).getJSONObject("data");
         assertEquals("1", single.getString("status"));
         assertEquals(0, new BigDecimal("1.00").compareTo(single.getBigDecimal("rechargeFeeRate")));
+        // the progress of the issued card asked again adds no card
+        post(API + "/card/apply/progress", body("holderMerchantOrderNo", apply.getString("orderNo")), null);
         assertEquals(1, post(MANAGER + "/card/page", body("uniqueId", uniqueId), null).getJSONObject("pager").getIntValue("total"));
     }
 
