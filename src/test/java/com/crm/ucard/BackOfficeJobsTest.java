@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19, J20 and J60-J65: card permissions, the back-office exports, app content, files, ID types,
+ * Card permissions, the back-office exports, app content, files, ID types,
  * card numbers, the operation log and refusal reasons.
  */
 public class BackOfficeJobsTest extends JobTestBase {
@@ -117,7 +117,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         return post("/wasabi/api/card/permission/verify", "{}", session).getBoolean("data");
     }
 
-    // ---- J19 permissions ----
+    // ---- permissions ----
 
     @Test
     public void permissionRuleLetsMatchingCustomersIn() throws Exception {
@@ -169,7 +169,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         assertEquals(500, (int) post("/wasabi/api/card/permission/verify", "{}", "no-session").getInteger("code"));
     }
 
-    // ---- J20 exports and J64 operation log ----
+    // ---- exports and operation log ----
 
     @Test
     public void exportsListEveryMatchingRow() throws Exception {
@@ -264,7 +264,7 @@ public class BackOfficeJobsTest extends JobTestBase {
                 "uniqueId", uniqueId));
     }
 
-    // ---- J60 app content ----
+    // ---- app content ----
 
     @Test
     public void appVersionsFromTheBackOfficeReachTheApp() throws Exception {
@@ -336,7 +336,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         assertNull(post("/wasabi/api/card/app/privacy/policy/page", filter, null).get("list"));
     }
 
-    // ---- J61 files ----
+    // ---- files ----
 
     @Test
     public void filesAreCheckedUploadedAndListed() throws Exception {
@@ -373,7 +373,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         assertEquals("The file is larger than 20MB", tooLarge.getString("msg"));
     }
 
-    // ---- J62 ID types ----
+    // ---- ID types ----
 
     @Test
     public void idTypesAreAddedChangedAndDeleted() throws Exception {
@@ -396,7 +396,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         assertEquals(1, post("/ucard/id/type/config/manager/list", filter, manager).getJSONArray("list").size());
     }
 
-    // ---- J63 card numbers ----
+    // ---- card numbers ----
 
     @Test
     public void cardNumbersAreImportedCheckedAndDeleted() throws Exception {
@@ -430,7 +430,7 @@ public class BackOfficeJobsTest extends JobTestBase {
         assertFalse(has(post("/ucard/number/manager/list", page(20), manager).getJSONArray("list"), "cardNumber", free));
     }
 
-    // ---- J65 refusal reasons ----
+    // ---- refusal reasons ----
 
     @Test
     public void refusalReasonsForTheApp() throws Exception {

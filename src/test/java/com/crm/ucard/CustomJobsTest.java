@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01-J05: start, sign-in, passwords, balance and countries.
+ * Start, sign-in, passwords, balance and countries.
  */
 public class CustomJobsTest extends JobTestBase {
 

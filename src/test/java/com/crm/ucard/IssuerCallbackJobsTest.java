@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21 and J22: the card issuer's signed notifications to /wasabi/callback, and the scheduled
+ * The card issuer's signed notifications to /wasabi/callback, and the scheduled
  * syncs with the issuer and the queues they feed.
  */
 public class IssuerCallbackJobsTest extends JobTestBase {
@@ -129,7 +129,7 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         return holderId;
     }
 
-    // ---- J21 notifications ----
+    // ---- notifications ----
 
     @Test
     public void openedAndBlockedCardsAreRecorded() throws Exception {
@@ -226,7 +226,7 @@ public class IssuerCallbackJobsTest extends JobTestBase {
         assertTrue(callback("work", body, WasabiApi.sign(body)).getBooleanValue("success"));
     }
 
-    // ---- J22 scheduled syncs ----
+    // ---- scheduled syncs ----
 
     @Test
     public void nightlySyncAddsMissedAuthorizations() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14-J18: the issuer's cards of a customer, their activation and PIN, recharge from the wallet,
+ * The issuer's cards of a customer, their activation and PIN, recharge from the wallet,
  * freeze, withdraw and cancel, and their transactions.
  */
 public class IssuerCardMoneyJobsTest extends JobTestBase {

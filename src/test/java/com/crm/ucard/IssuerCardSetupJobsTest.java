@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10-J13: card types, cardholders, KYC and reference data, and card applications with their fee
+ * Card types, cardholders, KYC and reference data, and card applications with their fee
  * round trip, through the handlers, the finance service and the card issuer stand-in.
  */
 public class IssuerCardSetupJobsTest extends JobTestBase {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J40-J43: the issuer's remittance currencies and their fields, rates and bank cities, remittance
+ * The issuer's remittance currencies and their fields, rates and bank cities, remittance
  * orders from the customer's wallet through the back office's approval, and the receivers kept.
  */
 public class RemittanceJobsTest extends JobTestBase {

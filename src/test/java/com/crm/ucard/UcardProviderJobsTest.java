@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30-J36: the second card provider, through the handlers and its stand-in. The steps a job
+ * The second card provider, through the handlers and its stand-in. The steps a job
  * needs (a customer with a merchant user, passed KYC, an active card) are made once, by the
  * jobs themselves, and shared.
  */

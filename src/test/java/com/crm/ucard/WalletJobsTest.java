@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J50-J54: deposit addresses, deposits and withdrawals through the crypto custodian, the
+ * Deposit addresses, deposits and withdrawals through the crypto custodian, the
  * merchant wallet API, and the chain and rate configs.
  */
 public class WalletJobsTest extends JobTestBase {
