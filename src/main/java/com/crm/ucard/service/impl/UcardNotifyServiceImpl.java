@@ -139,42 +139,42 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
     @Autowired
     private WasabiCardService wasabiCardService;
     /*
-     *@param WasabiTransactionDto
+     *@param transactionDto
      *@return void
      *@desc 开卡、充值、销卡、冻结、解冻、扣款、更新密码、锁卡通知
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void cardTransactionNotify(WasabiTransactionDto WasabiTransactionDto) throws Exception {
+    public void cardTransactionNotify(WasabiTransactionDto transactionDto) throws Exception {
         // Every branch runs in one transaction, so a ServiceException thrown in a branch rolls
         // back all saves made earlier in that branch.
         Date now = new Date();
         // Case labels are compared exactly, including case ("Freeze", "UnFreeze"). A type with no
         // matching label is ignored.
-        switch (WasabiTransactionDto.getType()) {
+        switch (transactionDto.getType()) {
             case "create":
-                CardApplyTable applyTable = cardApplyRepository.getByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                CardApplyTable applyTable = cardApplyRepository.getByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                 if(null == applyTable){throw new ServiceException("卡片不存在");}
                 // The final states stop here, so a late or repeated create notification cannot
                 // reopen a finished application.
                 if(applyTable.getStatus().equals("success") || applyTable.getStatus().equals("fail")){
-                    log.info("ucard通知，类型-create 订单状态已为终态-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.info("ucard通知，类型-create 订单状态已为终态-notifyParam : {}", JSON.toJSONString(transactionDto));
                     break;
                 }
-                if(!applyTable.getStatus().equals(WasabiTransactionDto.getStatus())){
+                if(!applyTable.getStatus().equals(transactionDto.getStatus())){
                     // Spring's copyProperties copies every same-named property, null values
                     // included, so the application takes the incoming status and card number here.
-                    BeanUtils.copyProperties(WasabiTransactionDto, applyTable, WasabiTransactionDto.ISSUER_AMOUNTS);
+                    BeanUtils.copyProperties(transactionDto, applyTable, WasabiTransactionDto.ISSUER_AMOUNTS);
                     cardApplyRepository.save(applyTable);
 
                     // If a card row already exists for this card number, the branch ends. No
                     // second card is created, no email or logistics message is sent, and the
                     // failure handling below is skipped.
-                    UcardCardTable cardTable = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                    UcardCardTable cardTable = cardRepository.findByCardNo(transactionDto.getCardNo());
                     if(cardTable != null){
                         break;
                     }
-                    if ("success".equals(WasabiTransactionDto.getStatus())) {
+                    if ("success".equals(transactionDto.getStatus())) {
                         ucardNumberService.saveCardNumberStatus(applyTable.getCardNumber(), 3);
                         //开卡成功
                         cardTable = new UcardCardTable();
@@ -183,9 +183,9 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                         // new card row instead of targeting the application's id.
                         cardTable.setId(null);
                         cardTable.setStatus(CardStatusTypeEnum.UN_ACTIVATE.getCode());
-                        cardTable.setType(WasabiTransactionDto.getType());
-                        cardTable.setSubType(WasabiTransactionDto.getSubType());
-                        cardTable.setTransactionTime(WasabiTransactionDto.getTransactionTime());
+                        cardTable.setType(transactionDto.getType());
+                        cardTable.setSubType(transactionDto.getSubType());
+                        cardTable.setTransactionTime(transactionDto.getTransactionTime());
                         // A new card starts with freeze type "1" and status "success". The Freeze
                         // and UnFreeze branches read that pair as not frozen.
                         cardTable.setFreezeStatus("success");
@@ -207,23 +207,23 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 }
                 break;
             case "deposit":
-                CardRechargeOrderTable table = rechargeOrderRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                CardRechargeOrderTable table = rechargeOrderRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                 if (table == null) {
-                    log.error("充值订单不存在-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.error("充值订单不存在-notifyParam : {}", JSON.toJSONString(transactionDto));
                     throw new ServiceException("充值订单不存在");
                 }
                 if("success".equals(table.getStatus()) || "fail".equals(table.getStatus())){
-                    log.info("ucard通知，类型-deposit，订单状态已为终态-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.info("ucard通知，类型-deposit，订单状态已为终态-notifyParam : {}", JSON.toJSONString(transactionDto));
                     break;
                 }
                 // This lookup may return null. Only the recharge-type "1" and "3" paths use it,
                 // and both check for null before use.
-                UcardCardTable cardTable = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
-                if(!table.getStatus().equals(WasabiTransactionDto.getStatus())){
-                    BeanUtils.copyProperties(WasabiTransactionDto, table, WasabiTransactionDto.ISSUER_AMOUNTS);
+                UcardCardTable cardTable = cardRepository.findByCardNo(transactionDto.getCardNo());
+                if(!table.getStatus().equals(transactionDto.getStatus())){
+                    BeanUtils.copyProperties(transactionDto, table, WasabiTransactionDto.ISSUER_AMOUNTS);
                     // The raw timestamp from the notification is replaced with a parsed date. The
                     // currencies are always stored as USD.
-                    table.setTransactionTime(DateUtil.formatTimestamp(WasabiTransactionDto.getTransactionTime()));
+                    table.setTransactionTime(DateUtil.formatTimestamp(transactionDto.getTransactionTime()));
                     table.setModifyTime(now);
                     table.setCurrency("USD");
                     table.setReceivedCurrency("USD");
@@ -235,9 +235,9 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                     // number as its refund order. "3" settles the wallet record with the same
                     // order number.
                     if("1".equals(table.getRechargeType())){
-                        if ("success".equals(WasabiTransactionDto.getStatus()) && cardTable!=null && !"success".equals(cardTable.getStatus())) {
+                        if ("success".equals(transactionDto.getStatus()) && cardTable!=null && !"success".equals(cardTable.getStatus())) {
                             cardTable.setStatus("success");
-                            cardTable.setType(WasabiTransactionDto.getType());
+                            cardTable.setType(transactionDto.getType());
                             cardRepository.save(cardTable);
 
                             //激活卡成功邮件
@@ -246,30 +246,30 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                     }else if("2".equals(table.getRechargeType())){
                         // A missing global order is skipped silently. A status other than success
                         // or fail still saves the order with its deduction status unchanged.
-                        CardGlobalOrderTable orderTable=globalOrderRepository.findByRefundMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                        CardGlobalOrderTable orderTable=globalOrderRepository.findByRefundMerchantOrderNo(transactionDto.getMerchantOrderNo());
                         if(orderTable!=null) {
-                            if ("success".equals(WasabiTransactionDto.getStatus())) {
+                            if ("success".equals(transactionDto.getStatus())) {
                                 orderTable.setDeductionAccountStatus(GlobalOrderDeductionStatusEnum.REFUND_SUCCESS.getStatus());
-                            }else if ("fail".equals(WasabiTransactionDto.getStatus())){
+                            }else if ("fail".equals(transactionDto.getStatus())){
                                 orderTable.setDeductionAccountStatus(GlobalOrderDeductionStatusEnum.REFUND_FAIL.getStatus());
                             }
                             globalOrderRepository.save(orderTable);
                         }
                     }else if("3".equals(table.getRechargeType())){
-                        UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                        UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(transactionDto.getMerchantOrderNo());
 
-                        if ("success".equals(WasabiTransactionDto.getStatus())) {
+                        if ("success".equals(transactionDto.getStatus())) {
                             //激活卡
                             if( cardTable!=null&& !"success".equals(cardTable.getStatus())){
                                 cardTable.setStatus("success");
-                                cardTable.setType(WasabiTransactionDto.getType());
+                                cardTable.setType(transactionDto.getType());
                                 cardRepository.save(cardTable);
                             }
                             // The wallet record becomes 2 on success and 3 on fail. Any other
                             // status only refreshes its modify time.
                             recordTable.setStatus(2);
                             ucardEmailService.sendCardRechargeSuccessEmail(userTable,table);
-                        }else if("fail".equals(WasabiTransactionDto.getStatus())){
+                        }else if("fail".equals(transactionDto.getStatus())){
                             UcardWalletTable walletTable = ucardWalletRepository.findFirstByCId(userTable.getCId());
 
                             //失败退款，直接退回钱包
@@ -301,37 +301,37 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 }
                 break;
             case "cancel":
-                UcardCardTable cancelCard = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                UcardCardTable cancelCard = cardRepository.findByCardNo(transactionDto.getCardNo());
                 if (cancelCard == null) {
                     throw new ServiceException("卡不存在");
                 }
                 // Cancellation progress lives in the card's cancelStatus, not in its main status.
                 if("success".equals(cancelCard.getCancelStatus()) || "fail".equals(cancelCard.getCancelStatus())){
-                    log.info("ucard通知，类型-cancel，订单状态已为终态-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.info("ucard通知，类型-cancel，订单状态已为终态-notifyParam : {}", JSON.toJSONString(transactionDto));
                     break;
                 }
-                if (!cancelCard.getCancelStatus().equals(WasabiTransactionDto.getStatus())) {
-                    cancelCard.setCancelStatus(WasabiTransactionDto.getStatus());
-                    cancelCard.setSubType(WasabiTransactionDto.getSubType());
-                    cancelCard.setType(WasabiTransactionDto.getType());
-                    cancelCard.setRemark(WasabiTransactionDto.getRemark());
-                    cancelCard.setTransactionTime(WasabiTransactionDto.getTransactionTime());
+                if (!cancelCard.getCancelStatus().equals(transactionDto.getStatus())) {
+                    cancelCard.setCancelStatus(transactionDto.getStatus());
+                    cancelCard.setSubType(transactionDto.getSubType());
+                    cancelCard.setType(transactionDto.getType());
+                    cancelCard.setRemark(transactionDto.getRemark());
+                    cancelCard.setTransactionTime(transactionDto.getTransactionTime());
                     cancelCard.setModifyTime(now);
                     cardRepository.save(cancelCard);
 
                     // The application row for the card is also moved to CANCEL, whatever the
                     // incoming status.
-                    CardApplyTable apply = cardApplyRepository.getByCardNo(WasabiTransactionDto.getCardNo());
+                    CardApplyTable apply = cardApplyRepository.getByCardNo(transactionDto.getCardNo());
                     apply.setStatus(CardStatusTypeEnum.CANCEL.getCode());
-                    apply.setType(WasabiTransactionDto.getType());
-                    apply.setSubType(WasabiTransactionDto.getSubType());
-                    apply.setRemark(WasabiTransactionDto.getRemark());
+                    apply.setType(transactionDto.getType());
+                    apply.setSubType(transactionDto.getSubType());
+                    apply.setRemark(transactionDto.getRemark());
                     apply.setModifyTime(now);
                     cardApplyRepository.save(apply);
                 }
                 break;
             case "Freeze":
-                UcardCardTable card = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                UcardCardTable card = cardRepository.findByCardNo(transactionDto.getCardNo());
                 if(card == null){
                     throw new ServiceException("冻结通知，卡不存在");
                 }
@@ -340,32 +340,32 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 if("2".equals(card.getFreezeType()) && "success".equals(card.getFreezeStatus())){
                     throw new ServiceException("冻结通知，卡已冻结");
                 }
-                if(!card.getFreezeStatus().equals(WasabiTransactionDto.getStatus())){
+                if(!card.getFreezeStatus().equals(transactionDto.getStatus())){
                     // A failed freeze returns the card to the unfrozen pair "1"/"success". Any
                     // other status records freeze type "2" with that status.
-                    if ("fail".equals(WasabiTransactionDto.getStatus())) {
+                    if ("fail".equals(transactionDto.getStatus())) {
                         card.setFreezeType("1");
                         card.setFreezeStatus("success");
                     }else{
                         card.setFreezeType("2");
-                        card.setFreezeStatus(WasabiTransactionDto.getStatus());
+                        card.setFreezeStatus(transactionDto.getStatus());
                     }
-                    card.setType(WasabiTransactionDto.getType());
-                    card.setRemark(WasabiTransactionDto.getRemark());
-                    card.setTransactionTime(WasabiTransactionDto.getTransactionTime());
+                    card.setType(transactionDto.getType());
+                    card.setRemark(transactionDto.getRemark());
+                    card.setTransactionTime(transactionDto.getTransactionTime());
                     card.setModifyTime(now);
                     cardRepository.save(card);
 
                     //修改操作状态
-                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                     if(operateTable != null){
-                        operateTable.setStatus(WasabiTransactionDto.getStatus());
+                        operateTable.setStatus(transactionDto.getStatus());
                         cardOperateRepository.save(operateTable);
                     }
                 }
                 break;
             case "UnFreeze":
-                UcardCardTable cardTable1 = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                UcardCardTable cardTable1 = cardRepository.findByCardNo(transactionDto.getCardNo());
                 if(cardTable1 == null){
                     throw new ServiceException("解冻通知，卡不存在");
                 }
@@ -374,64 +374,64 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 if("1".equals(cardTable1.getFreezeType()) && "success".equals(cardTable1.getFreezeStatus())){
                     throw new ServiceException("解冻通知，卡已解冻");
                 }
-                if(!cardTable1.getFreezeStatus().equals(WasabiTransactionDto.getStatus())){
+                if(!cardTable1.getFreezeStatus().equals(transactionDto.getStatus())){
                     // A failed unfreeze keeps the card frozen as "2"/"success". Any other status
                     // records freeze type "1" with that status.
-                    if ("fail".equals(WasabiTransactionDto.getStatus())) {
+                    if ("fail".equals(transactionDto.getStatus())) {
                         cardTable1.setFreezeType("2");
                         cardTable1.setFreezeStatus("success");
                     }else{
                         cardTable1.setFreezeType("1");
-                        cardTable1.setFreezeStatus(WasabiTransactionDto.getStatus());
+                        cardTable1.setFreezeStatus(transactionDto.getStatus());
                     }
-                    cardTable1.setType(WasabiTransactionDto.getType());
-                    cardTable1.setRemark(WasabiTransactionDto.getRemark());
-                    cardTable1.setTransactionTime(WasabiTransactionDto.getTransactionTime());
+                    cardTable1.setType(transactionDto.getType());
+                    cardTable1.setRemark(transactionDto.getRemark());
+                    cardTable1.setTransactionTime(transactionDto.getTransactionTime());
                     cardTable1.setModifyTime(now);
                     cardRepository.save(cardTable1);
                     //修改操作状态
-                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                     if(operateTable != null){
-                        operateTable.setStatus(WasabiTransactionDto.getStatus());
+                        operateTable.setStatus(transactionDto.getStatus());
                         cardOperateRepository.save(operateTable);
                     }
                 }
                 break;
             case "withdraw":
-                CardWithdrawTable withdrawTable = withdrawRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                CardWithdrawTable withdrawTable = withdrawRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                 if(withdrawTable == null){
                     throw new ServiceException("扣款通知，交易不存在");
                 }
                 if("success".equals(withdrawTable.getStatus()) || "fail".equals(withdrawTable.getStatus())){
-                    log.info("ucard通知，类型-withdraw，订单状态已为终态-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.info("ucard通知，类型-withdraw，订单状态已为终态-notifyParam : {}", JSON.toJSONString(transactionDto));
                     break;
                 }
-                if(!withdrawTable.getStatus().equals(WasabiTransactionDto.getStatus())){
+                if(!withdrawTable.getStatus().equals(transactionDto.getStatus())){
                     // Amount and type are saved before the copy and restored after it, so the
                     // notification cannot overwrite them. The type chosen below depends on the
                     // restored value.
                     BigDecimal amount = withdrawTable.getAmount();
                     String type = withdrawTable.getType();
-                    BeanUtils.copyProperties(WasabiTransactionDto, withdrawTable, WasabiTransactionDto.ISSUER_AMOUNTS);
+                    BeanUtils.copyProperties(transactionDto, withdrawTable, WasabiTransactionDto.ISSUER_AMOUNTS);
                     withdrawTable.setModifyTime(now);
                     withdrawTable.setAmount(amount);
                     withdrawTable.setType(type);
                     withdrawRepository.save(withdrawTable);
 
-                    CardOperateTable cardOperateTable = cardOperateRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                    CardOperateTable cardOperateTable = cardOperateRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                     if(cardOperateTable != null){
-                        cardOperateTable.setStatus(WasabiTransactionDto.getStatus());
+                        cardOperateTable.setStatus(transactionDto.getStatus());
                         cardOperateTable.setModifyTime(now);
                         cardOperateRepository.save(cardOperateTable);
                     }
                     //转账成功/失败，更新订单状态
                     if("1".equals(withdrawTable.getType())){
                         //提现扣款，更新代发订单状态
-                        CardGlobalOrderTable globalOrderTable = globalOrderRepository.findByDeductionMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                        CardGlobalOrderTable globalOrderTable = globalOrderRepository.findByDeductionMerchantOrderNo(transactionDto.getMerchantOrderNo());
                         if(globalOrderTable != null){
                             // The notification status is mapped by matchCode. Receiver info is
                             // saved and the review email sent only when the mapped value is "2".
-                            globalOrderTable.setDeductionAccountStatus(GlobalOrderDeductionTypeEnum.matchCode(WasabiTransactionDto.getStatus()));
+                            globalOrderTable.setDeductionAccountStatus(GlobalOrderDeductionTypeEnum.matchCode(transactionDto.getStatus()));
                             globalOrderTable.setModifyTime(now);
                             globalOrderRepository.save(globalOrderTable);
                             if("2".equals(globalOrderTable.getDeductionAccountStatus())){
@@ -473,11 +473,11 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                         callbackEntity.setAmount(withdrawTable.getAmount());
                         callbackEntity.setCallBackUrl(withdrawTable.getCallbackUrl());
                         //成功
-                        if("success".equals(WasabiTransactionDto.getStatus())){
+                        if("success".equals(transactionDto.getStatus())){
                             callbackEntity.setStatus(2);
                             callbackEntity.setApproveDesc("");
                             mqSendService.send("UCARD_DEPOSIT_CALLBACK",callbackEntity);
-                        }else if("fail".equals(WasabiTransactionDto.getStatus())){
+                        }else if("fail".equals(transactionDto.getStatus())){
                             //失败
                             callbackEntity.setStatus(3);
                             callbackEntity.setApproveDesc("103");
@@ -487,39 +487,39 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 }
                 break;
             case "update_pin":
-                UcardCardTable ucardCardTable = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                UcardCardTable ucardCardTable = cardRepository.findByCardNo(transactionDto.getCardNo());
                 if(ucardCardTable == null){
                     throw new ServiceException("更新密码通知，卡不存在");
                 }
                 // The password reset record is matched by merchant order number, not by card, so a
                 // missing record fails the whole notification.
-                CardPasswordResetTable cardPasswordResetTable = passwordResetRepository.findFirstByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                CardPasswordResetTable cardPasswordResetTable = passwordResetRepository.findFirstByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                 if(cardPasswordResetTable == null){
                     throw new ServiceException("更新密码通知，卡密码修改记录不存在");
                 }
                 if("success".equals(cardPasswordResetTable.getStatus()) || "fail".equals(cardPasswordResetTable.getStatus())){
-                    log.info("ucard通知，类型-update_pin，订单状态已为终态-notifyParam : {}", JSON.toJSONString(WasabiTransactionDto));
+                    log.info("ucard通知，类型-update_pin，订单状态已为终态-notifyParam : {}", JSON.toJSONString(transactionDto));
                     break;
                 }
-                if(!cardPasswordResetTable.getStatus().equals(WasabiTransactionDto.getStatus())){
-                    cardPasswordResetTable.setStatus(WasabiTransactionDto.getStatus());
+                if(!cardPasswordResetTable.getStatus().equals(transactionDto.getStatus())){
+                    cardPasswordResetTable.setStatus(transactionDto.getStatus());
                     cardPasswordResetTable.setModifyTime(now);
                     passwordResetRepository.save(cardPasswordResetTable);
 
                     //修改操作状态
-                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(WasabiTransactionDto.getMerchantOrderNo());
+                    CardOperateTable operateTable = cardOperateRepository.findByMerchantOrderNo(transactionDto.getMerchantOrderNo());
                     if(operateTable != null){
-                        operateTable.setStatus(WasabiTransactionDto.getStatus());
+                        operateTable.setStatus(transactionDto.getStatus());
                         operateTable.setModifyTime(now);
                         cardOperateRepository.save(operateTable);
                     }
 
                     //修改成功，更新卡信息
-                    if("success".equals(WasabiTransactionDto.getStatus())){
+                    if("success".equals(transactionDto.getStatus())){
                         // On success the card takes its new pin from the reset record. The
                         // notification itself carries no pin.
                         ucardCardTable.setPin(cardPasswordResetTable.getPassword());
-                        ucardCardTable.setType(WasabiTransactionDto.getType());
+                        ucardCardTable.setType(transactionDto.getType());
                         ucardCardTable.setModifyTime(now);
                         cardRepository.save(ucardCardTable);
                         CardMerchantUserTable cardMerchantUserTable = merchantUserRepository.getByUniqueId(ucardCardTable.getUniqueId());
@@ -529,14 +529,14 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                 }
                 break;
             case "blocked":
-                UcardCardTable cardTable2 = cardRepository.findByCardNo(WasabiTransactionDto.getCardNo());
+                UcardCardTable cardTable2 = cardRepository.findByCardNo(transactionDto.getCardNo());
                 if(cardTable2 == null){
                     throw new ServiceException("锁卡通知，卡不存在");
                 }
                 //失败则不做处理
-                if("success".equals(WasabiTransactionDto.getStatus())){
+                if("success".equals(transactionDto.getStatus())){
                     cardTable2.setBlocked(true);
-                    cardTable2.setType(WasabiTransactionDto.getType());
+                    cardTable2.setType(transactionDto.getType());
                     cardTable2.setModifyTime(now);
                     cardRepository.save(cardTable2);
                 }
@@ -544,16 +544,16 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
         }
     }
 /*
-*@param WasabiAuthTransactionDto
+*@param authTransactionDto
 *@return void
 *@desc 授权交易通知
 */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void cardAuthTransactionNotify(WasabiAuthTransactionDto WasabiAuthTransactionDto) throws ServiceException {
+    public void cardAuthTransactionNotify(WasabiAuthTransactionDto authTransactionDto) throws ServiceException {
         // The card number and trade number together identify one authorization. A repeat
         // notification updates that row instead of adding a new one.
-        CardTransacOrderTable table = cardTransacOrderRepository.findByCardNoAndTradeNo(WasabiAuthTransactionDto.getCardNo(), WasabiAuthTransactionDto.getTradeNo());
+        CardTransacOrderTable table = cardTransacOrderRepository.findByCardNoAndTradeNo(authTransactionDto.getCardNo(), authTransactionDto.getTradeNo());
         if(table == null){
             table = new CardTransacOrderTable();
             table.setAddTime(new Date());
@@ -562,13 +562,13 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
         }
         // The copy runs after the timestamps are set, and null values from the DTO are copied too,
         // so an update takes the notification's fields as they arrive.
-        BeanUtils.copyProperties(WasabiAuthTransactionDto, table);
+        BeanUtils.copyProperties(authTransactionDto, table);
         cardTransacOrderRepository.save(table);
     }
 
     @Override
-    public void cardFeePatchNotify(WasabiFeePatchNotifyDto WasabiFeePatchNotifyDto) throws ServiceException {
-        wasabiCardService.cardFeePatchNotify(WasabiFeePatchNotifyDto);
+    public void cardFeePatchNotify(WasabiFeePatchNotifyDto feePatchNotifyDto) throws ServiceException {
+        wasabiCardService.cardFeePatchNotify(feePatchNotifyDto);
     }
 
     /**
