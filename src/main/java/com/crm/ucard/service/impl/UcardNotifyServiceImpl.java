@@ -14,6 +14,7 @@ import com.crm.rely.backend.core.dto.wasabi.WasabiTransactionDto;
 import com.crm.rely.backend.core.dto.wasabi.WasabiTransactionTransferDto;
 import com.crm.rely.backend.core.entity.ucard.UcardPayCallbackEntity;
 import com.crm.rely.backend.core.enums.CardHolderStatusEnum;
+import com.crm.rely.backend.core.enums.CardRechargeTypeEnum;
 import com.crm.rely.backend.core.enums.CardStatusTypeEnum;
 import com.crm.rely.backend.core.enums.CardWalletRecordTypeEnum;
 import com.crm.rely.backend.core.enums.GlobalComplianceStatusEnum;
@@ -234,7 +235,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                     // first successful deposit. "2" updates the global order that holds this
                     // number as its refund order. "3" settles the wallet record with the same
                     // order number.
-                    if("1".equals(table.getRechargeType())){
+                    if(CardRechargeTypeEnum.RECHARGE.getCode().equals(table.getRechargeType())){
                         if ("success".equals(transactionDto.getStatus()) && cardTable!=null && !"success".equals(cardTable.getStatus())) {
                             cardTable.setStatus("success");
                             cardTable.setType(transactionDto.getType());
@@ -243,7 +244,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                             //激活卡成功邮件
                             ucardEmailService.sendActivateCardSuccessEmail(cardTable);
                         }
-                    }else if("2".equals(table.getRechargeType())){
+                    }else if(CardRechargeTypeEnum.GLOBAL_REFUND.getCode().equals(table.getRechargeType())){
                         // A missing global order is skipped silently. A status other than success
                         // or fail still saves the order with its deduction status unchanged.
                         CardGlobalOrderTable orderTable=globalOrderRepository.findByRefundMerchantOrderNo(transactionDto.getMerchantOrderNo());
@@ -255,7 +256,7 @@ public class UcardNotifyServiceImpl implements UcardNotifyService {
                             }
                             globalOrderRepository.save(orderTable);
                         }
-                    }else if("3".equals(table.getRechargeType())){
+                    }else if(CardRechargeTypeEnum.WALLET_RECHARGE.getCode().equals(table.getRechargeType())){
                         UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(transactionDto.getMerchantOrderNo());
 
                         if ("success".equals(transactionDto.getStatus())) {

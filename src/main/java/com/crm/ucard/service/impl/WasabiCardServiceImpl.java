@@ -182,6 +182,7 @@ import com.crm.rely.backend.core.entity.wasabi.WasabiWithdrawEntity;
 import com.crm.rely.backend.core.entity.wasabi.WasabiWorkListEntity;
 import com.crm.rely.backend.core.entity.wasabi.WasabiWorkSubmitEntity;
 import com.crm.rely.backend.core.entity.websocket.WebsocketPushMessageByCustomIdEntity;
+import com.crm.rely.backend.core.enums.CardRechargeTypeEnum;
 import com.crm.rely.backend.core.enums.CardTransacStatusEnum;
 import com.crm.rely.backend.core.enums.GlobalOrderDeductionTypeEnum;
 import com.crm.rely.backend.core.pojo.table.CustomFileTable;
@@ -2393,7 +2394,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         table.setFee(fee);
         table.setCurrency("USD");
         table.setApproveStatus(1);//待审批
-        table.setRechargeType("3");//钱包充值
+        table.setRechargeType(CardRechargeTypeEnum.WALLET_RECHARGE.getCode());//钱包充值
         table.setCardNumber(cardTable.getCardNumber());
         table.setUniqueId(cardTable.getUniqueId());
         table.setAddTime(new Date());
@@ -2723,7 +2724,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(entity.getMerchantOrderNo());
                 CardMerchantUserTable userTable = merchantUsereRepository.getByUniqueId(table.getUniqueId());
                 //更新钱包记录信息
-                if (null != recordTable && "3".equals(table.getRechargeType())) {
+                if (null != recordTable && CardRechargeTypeEnum.WALLET_RECHARGE.getCode().equals(table.getRechargeType())) {
                     if ("success".equals(dto.getStatus())) {
                         recordTable.setStatus(2);
                         //充值成功，发送邮件
@@ -3088,9 +3089,8 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                     rechargeOrderRepository.save(table);
                     UcardWalletRecordTable recordTable = ucardWalletRecordRepository.findFirstByOrderNo(dto.getMerchantOrderNo());
                     CardMerchantUserTable userTable = merchantUsereRepository.getByUniqueId(table.getUniqueId());
-                    // Wallet records are settled only for orders with recharge type "3", which are
-                    // orders paid from the wallet.
-                    if(recordTable!=null && "3".equals(table.getRechargeType())){
+                    // Only a recharge paid from the wallet has a wallet record to settle.
+                    if(recordTable!=null && CardRechargeTypeEnum.WALLET_RECHARGE.getCode().equals(table.getRechargeType())){
                         if("success".equals(dto.getStatus())){
                             //充值成功
                             recordTable.setStatus(2);
@@ -3528,7 +3528,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
 
             //根据激活记录创建第一笔充值记录
             CardRechargeOrderTable rechargeOrderTable =
-                    rechargeOrderRepository.getFirstByCardNoAndRechargeType(table.getCardNo(), "1");
+                    rechargeOrderRepository.getFirstByCardNoAndRechargeType(table.getCardNo(), CardRechargeTypeEnum.RECHARGE.getCode());
             if (rechargeOrderTable == null) {
                 SysConfigTable sysConfigTable = sysConfigService.getByCode("WASABI_CARD_RECHARGE_AMOUNT");
                 if (sysConfigTable == null) {
@@ -3567,7 +3567,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 orderTable.setCurrency("USD");
                 orderTable.setReceivedCurrency("USD");
                 orderTable.setAddTime(new Date());
-                orderTable.setRechargeType("1");
+                orderTable.setRechargeType(CardRechargeTypeEnum.RECHARGE.getCode());
                 orderTable.setCardNumber(table.getCardNumber());
                 rechargeOrderRepository.save(orderTable);
                 // 添加第一笔卡操作记录
@@ -4612,12 +4612,12 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
         }
         // A type "1" order still processing blocks a second deposit for the same card.
         CardRechargeOrderTable rechargeOrderTable = rechargeOrderRepository
-                .getFirstByCardNoAndStatusAndRechargeType(table.getCardNo(), "processing", "1");
+                .getFirstByCardNoAndStatusAndRechargeType(table.getCardNo(), "processing", CardRechargeTypeEnum.RECHARGE.getCode());
         if (rechargeOrderTable != null) {
             return BaseResultDto.error("卡片充值处理中！");
         }
         CardRechargeOrderTable cardRechargeOrderTable = rechargeOrderRepository
-                .getFirstByCardNoAndStatusAndRechargeType(table.getCardNo(), "success", "1");
+                .getFirstByCardNoAndStatusAndRechargeType(table.getCardNo(), "success", CardRechargeTypeEnum.RECHARGE.getCode());
         // An earlier successful type "1" order activates the card without another deposit.
         if (cardRechargeOrderTable != null) {
             table.setStatus("success");
@@ -4660,7 +4660,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
                 orderTable.setUniqueId(table.getUniqueId());
                 orderTable.setTransactionTime(DateUtil.formatTimestamp(depositDto.getTransactionTime()));
                 orderTable.setAddTime(new Date());
-                orderTable.setRechargeType("1");
+                orderTable.setRechargeType(CardRechargeTypeEnum.RECHARGE.getCode());
                 orderTable.setCardNumber(table.getCardNumber());
                 rechargeOrderRepository.save(orderTable);
                 // 充值默认金额操作记录
@@ -5414,7 +5414,7 @@ public class WasabiCardServiceImpl implements WasabiCardService, UcardCardServic
             rechargeTable.setApproveStatus(2);
             rechargeTable.setCurrency("USD");
             rechargeTable.setReceivedCurrency("USD");
-            rechargeTable.setRechargeType("2");
+            rechargeTable.setRechargeType(CardRechargeTypeEnum.GLOBAL_REFUND.getCode());
             rechargeOrderRepository.save(rechargeTable);
             String status;
             if ("success".equals(dto.getStatus())) {

@@ -1,8 +1,8 @@
 package com.crm.rely.backend.core.enums;
 
 /**
- * What a card recharge order is (the codes the services also write as literals): 1 the card's
- * own recharge, 2 a remittance refund, 3 a recharge from the wallet.
+ * What a card recharge order is: 1 the card's own recharge, 2 a remittance refund, 3 a recharge
+ * from the wallet.
  */
 public enum CardRechargeTypeEnum {
     RECHARGE("1"),
