@@ -10,6 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,11 @@ public class CustomJobsTest extends JobTestBase {
         reset.put("password", "Reset0rd!");
         assertEquals(200, (int) post("/custom/update/email/password", reset, null).getInteger("code"));
         assertEquals(500, (int) post("/custom/update/email/password", reset, null).getInteger("code"));
+        // each mail's token is sealed afresh: a second one for the same email opens differently
+        post(MockMvcRequestBuilders.post("/custom/update/password/send/email").header("X-Forwarded-For", ip.replace("10.0.", "10.1.")), send, null);
+        await(() -> MailService.lastMail(EMAIL, "CUSTOM_UPDATE_PASSWORD_SEND_EN") != mail);
+        String second = MailService.lastMail(EMAIL, "CUSTOM_UPDATE_PASSWORD_SEND_EN").getJSONObject("map").getString("V_TOKEN_V");
+        assertNotEquals(reset.getString("token").substring(0, 20), second.substring(0, 20));
 
         String token = login(EMAIL, "Reset0rd!");
         JSONObject change = new JSONObject();

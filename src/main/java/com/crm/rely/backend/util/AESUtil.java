@@ -1,13 +1,17 @@
 package com.crm.rely.backend.util;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (ECB, PKCS5 padding) with a 16, 24 or 32 character key; ciphertext is Base64.
+ * AES (ECB, PKCS5 padding) with a 16, 24 or 32 character key, as the settings hold their secrets;
+ * ciphertext is Base64. The run key's tokens use GCM with a random IV instead.
  */
 public class AESUtil {
 
@@ -19,7 +23,13 @@ public class AESUtil {
      */
     public static String encrypt(String data) {
         try {
-            return encrypt(data, RUN_KEY);
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(RUN_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -50,6 +50,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jms.annotation.JmsListener;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -86,6 +87,9 @@ public class UcardWalletServiceImpl implements UcardWalletService {
     private WasabiDocumentApiService wasabiDocumentApiService;
     @Autowired
     private UcardEmailService ucardEmailService;
+    /** the key shared with the merchants, signed with the fields and never sent */
+    @Value("${ucard.wallet.sign-key}")
+    private String signKey;
 
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -309,7 +313,7 @@ public class UcardWalletServiceImpl implements UcardWalletService {
         map.put("status", entity.getStatus());
         map.put("callBackUrl", entity.getCallBackUrl());
         map.put("approveDesc", entity.getApproveDesc());
-        String signString = MapUtil.getStringSortByKey(MapUtil.convertToStringMap(map));
+        String signString = MapUtil.getStringSortByKey(MapUtil.convertToStringMap(map)) + "&key=" + signKey;
         String resign = MD5Util.getMD5(signString);
         map.put("sign", resign);
         Connection.Response response = HttpUtil.post(entity.getCallBackUrl(), JSON.toJSONString(map));
@@ -331,7 +335,7 @@ public class UcardWalletServiceImpl implements UcardWalletService {
         map.put("withdrawInfoType", String.valueOf(entity.getWithdrawInfoType()));
         map.put("type", entity.getType());
         map.put("cardNumber", entity.getCardNumber());
-        String sign = MD5Util.getMD5(MapUtil.getStringSortByKey(map));
+        String sign = MD5Util.getMD5(MapUtil.getStringSortByKey(map) + "&key=" + signKey);
         log.info(String.format("结果加密处理--请求orderNo:%s,sign string:%s", entity.getOrderNo(), sign));
         return sign;
     }
