@@ -10,8 +10,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES (ECB, PKCS5 padding) with a 16, 24 or 32 character key, as the settings hold their secrets;
- * ciphertext is Base64. The run key's tokens use GCM with a random IV instead.
+ * AES with Base64 text: the settings' secrets are read with ECB (PKCS5 padding) and a 16, 24 or 32
+ * character key; the run key's tokens are sealed with GCM and a random IV.
  */
 public class AESUtil {
 
@@ -33,12 +33,6 @@ public class AESUtil {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String encrypt(String data, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance(ALGORITHM);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String data, String key) throws Exception {
